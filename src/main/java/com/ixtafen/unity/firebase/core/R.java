@@ -1,0 +1,5 @@
+package com.ixtafen.unity.firebase.core;
+
+public final class R {
+    private R() {}
+}
