@@ -1,0 +1,8 @@
+package com.ixtafen.sdkx
+
+/**
+ * Where [SdkXComponent.trackEvent] and [SdkXComponent.setUserProperty] send.
+ */
+enum class EventEndPoint {
+  FIREBASE, ADJUST, UMENG, TIKTOK, YF, AXON
+}

@@ -1,0 +1,14 @@
+/*
+ * The Application of the game: it sets SdkX going when the process starts.
+ */
+package com.ixtafen.sdkx_unity
+
+import com.ixtafen.sdkx.AppX
+import com.ixtafen.sdkx.InternalApi
+
+class SdkXApplication : AppX() {
+
+    override fun onCreate() {
+        super.onCreate()
+    }
+}

@@ -1,0 +1,326 @@
+/*
+ * The host of this SDK layer under Robolectric: it plays the part of the Unity game. The
+ * Application comes from the manifest, the launcher activity is taken through its lifecycle, then
+ * each call of -Dcalls runs on the main thread as the game would make it (see README.md), and what
+ * the game and the player would see is printed.
+ */
+package com.ixtafen.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    static Activity resumed;
+    static Activity launcher;
+
+    @Test
+    public void run() {
+        launch();
+        runCalls(System.getProperty("calls", ""));
+    }
+
+    /** Creates the launcher activity of the manifest and takes it to resumed. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) { resumed = a; }
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) { if (resumed == a) resumed = null; }
+        });
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        say("application " + app.getClass().getName() + ", launching " + main.getComponent().getClassName());
+        launcher = Robolectric.buildActivity(activityClass(main.getComponent().getClassName()), main).setup().get();
+        settle();
+        return launcher;
+    }
+
+    /** Runs each call of a ';' separated list; a call that fails says why and the next one runs. */
+    public static void runCalls(String calls) {
+        for (String call : split(calls, ';')) {
+            if (call.isBlank()) continue;
+            say("call " + call.trim());
+            int sent = UnityPlayer.sentMessages.size();
+            try {
+                Object result = call(call.trim());
+                say("returned " + describe(result));
+            } catch (Throwable e) {
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                say("failed: " + cause);
+                if (cause != e) cause.printStackTrace(System.out);
+            }
+            settle();
+            for (String m : UnityPlayer.sentMessages.subList(sent, UnityPlayer.sentMessages.size())) {
+                say("unity received " + m);
+            }
+            screen();
+        }
+    }
+
+    static Object call(String call) throws Exception {
+        int open = call.indexOf('(');
+        if (open < 0 || !call.endsWith(")")) throw new IllegalArgumentException("not a call: " + call);
+        String name = call.substring(0, open).trim();
+        List<String> args = split(call.substring(open + 1, call.length() - 1), ',');
+        args.removeIf(String::isBlank);
+        if (name.equals("click")) return click((String) literal(args.get(0).trim()));
+        int dot = name.lastIndexOf('.');
+        String method = name.substring(dot + 1);
+        Class<?> cls = Class.forName(name.substring(0, dot));
+        Object target = null;
+        List<Method> found = new ArrayList<>();
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.size()
+                    && Modifier.isStatic(m.getModifiers())) found.add(m);
+        }
+        if (found.isEmpty()) {
+            try {
+                target = cls.getField("INSTANCE").get(null);
+            } catch (NoSuchFieldException e) {
+                throw new NoSuchMethodException(cls.getName() + " has no static " + method + " with " + args.size() + " arguments");
+            }
+            for (Method m : cls.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.size()) found.add(m);
+            }
+        }
+        if (found.isEmpty()) throw new NoSuchMethodException(cls.getName() + "." + method + " with " + args.size() + " arguments");
+        Exception last = null;
+        for (Method m : found) {
+            Object[] values;
+            try {
+                values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i).trim(), m.getParameterTypes()[i], i);
+            } catch (IllegalArgumentException e) {
+                last = e;
+                continue;
+            }
+            m.setAccessible(true);
+            final Object t = target;
+            final Object[] v = values;
+            final Object[] out = new Object[1];
+            final Exception[] err = new Exception[1];
+            Runnable run = () -> {
+                try { out[0] = m.invoke(t, v); } catch (Exception e) { err[0] = e; }
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) run.run(); else new android.os.Handler(Looper.getMainLooper()).post(run);
+            if (err[0] != null) throw err[0];
+            return out[0];
+        }
+        throw last;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static Object convert(String arg, Class<?> type, int index) {
+        if (arg.equals("null")) return null;
+        if (arg.equals("@activity")) return resumed != null ? resumed : launcher;
+        if (arg.equals("@app")) return RuntimeEnvironment.getApplication();
+        Object lit = literal(arg);
+        if (type.isEnum()) return Enum.valueOf((Class<Enum>) type, arg);
+        if (type == String.class || type == CharSequence.class) {
+            if (lit instanceof String) return lit;
+        } else if (type == boolean.class || type == Boolean.class) {
+            if (arg.equals("true") || arg.equals("false")) return Boolean.valueOf(arg);
+        } else if (lit instanceof Number || arg.matches("-?[0-9.]+[LlFfDd]?")) {
+            String n = arg.replaceAll("[LlFfDd]$", "");
+            if (type == int.class || type == Integer.class) return Integer.valueOf(n);
+            if (type == long.class || type == Long.class) return Long.valueOf(n);
+            if (type == float.class || type == Float.class) return Float.valueOf(n);
+            if (type == double.class || type == Double.class || type == Number.class || type == Object.class) return Double.valueOf(n);
+        } else if (type == Object.class && lit instanceof String) {
+            return lit;
+        } else if (type.isInterface() && arg.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+            return proxy(type, arg);
+        }
+        throw new IllegalArgumentException("argument " + (index + 1) + " '" + arg + "' does not fit " + type.getName());
+    }
+
+    static Object literal(String arg) {
+        if (arg.length() >= 2 && arg.startsWith("\"") && arg.endsWith("\"")) {
+            return arg.substring(1, arg.length() - 1).replace("\\\"", "\"");
+        }
+        return null;
+    }
+
+    /** A listener or Kotlin lambda that prints each call it receives. */
+    static Object proxy(Class<?> type, String name) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                switch (m.getName()) {
+                    case "equals": return p == a[0];
+                    case "hashCode": return System.identityHashCode(p);
+                    default: return name;
+                }
+            }
+            say("proxy " + name + "." + m.getName() + "(" + (a == null ? "" : describe(Arrays.asList(a))) + ")");
+            Class<?> r = m.getReturnType();
+            if (r == boolean.class) return false;
+            if (r == int.class || r == long.class || r == float.class || r == double.class
+                    || r == short.class || r == byte.class) return 0;
+            if (r == Object.class && type.getName().startsWith("kotlin.jvm.functions.")) return kotlin.Unit.INSTANCE;
+            return null;
+        });
+    }
+
+    /** Clicks the shown view that displays text, as a player would. */
+    static Object click(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), text);
+            if (v != null) {
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                return v.performClick();
+            }
+        }
+        throw new IllegalArgumentException("no shown view displays \"" + text + "\"");
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, delayed tasks included, until idle, and starts the activities asked for. */
+    static void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                try { Thread.sleep(50); } catch (InterruptedException ignored) { }
+                continue;
+            }
+            say("started intent " + next + (next.getExtras() != null ? " extras " + next.getExtras() : ""));
+            ActivityInfo info = resolve(app, next);
+            if (info != null) Robolectric.buildActivity(activityClass(info.name), next).setup();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ActivityInfo resolve(Application app, Intent intent) {
+        ComponentName c = intent.getComponent();
+        try {
+            if (c != null && c.getPackageName().equals(app.getPackageName())) {
+                return app.getPackageManager().getActivityInfo(c, 0);
+            }
+        } catch (PackageManager.NameNotFoundException ignored) { }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(String name) {
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The foreground activity, and the texts and clickable views of each window on screen. */
+    static void screen() {
+        say("foreground " + (resumed == null ? "none" : resumed.getClass().getName()));
+        for (View root : roots()) {
+            if (!root.isShown()) continue;
+            StringBuilder b = new StringBuilder();
+            texts(root, b);
+            say("window " + root.getClass().getSimpleName() + ":" + b);
+        }
+    }
+
+    static void texts(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(v.isClickable() ? " [" : " \"").append(((TextView) v).getText()).append(v.isClickable() ? "]" : "\"");
+        } else if (v.isClickable() && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
+            b.append(" [").append(v.getId() > 0 ? idName(v) : v.getClass().getSimpleName()).append("]");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), b);
+        }
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return v.getClass().getSimpleName();
+        }
+    }
+
+    static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) roots.add(wm.getRootView(name));
+        return roots;
+    }
+
+    static List<String> split(String s, char sep) {
+        List<String> parts = new ArrayList<>();
+        int depth = 0;
+        boolean quoted = false;
+        StringBuilder cur = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' && (i == 0 || s.charAt(i - 1) != '\\')) quoted = !quoted;
+            if (!quoted && (c == '(' || c == '[' || c == '{')) depth++;
+            if (!quoted && (c == ')' || c == ']' || c == '}')) depth--;
+            if (!quoted && depth == 0 && c == sep) {
+                parts.add(cur.toString());
+                cur.setLength(0);
+            } else {
+                cur.append(c);
+            }
+        }
+        parts.add(cur.toString());
+        return parts;
+    }
+
+    static String describe(Object o) {
+        if (o instanceof Object[]) return Arrays.toString((Object[]) o);
+        return String.valueOf(o);
+    }
+
+    static void say(String line) {
+        System.out.println(">> " + line);
+    }
+}
