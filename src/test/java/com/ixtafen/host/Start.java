@@ -127,16 +127,8 @@ public class Start {
                 continue;
             }
             m.setAccessible(true);
-            final Object t = target;
-            final Object[] v = values;
-            final Object[] out = new Object[1];
-            final Exception[] err = new Exception[1];
-            Runnable run = () -> {
-                try { out[0] = m.invoke(t, v); } catch (Exception e) { err[0] = e; }
-            };
-            if (Looper.myLooper() == Looper.getMainLooper()) run.run(); else new android.os.Handler(Looper.getMainLooper()).post(run);
-            if (err[0] != null) throw err[0];
-            return out[0];
+            // Robolectric runs the test on the main thread, so the call is made there directly.
+            return m.invoke(target, values);
         }
         throw last;
     }
