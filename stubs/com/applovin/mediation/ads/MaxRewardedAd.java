@@ -1,0 +1,33 @@
+/*
+ * Stand-in for MAX's rewarded ad, one per ad unit id; see MaxFullscreenAdStandIn.
+ */
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAdFormat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaxRewardedAd extends MaxFullscreenAdStandIn {
+    private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
+
+    private final Activity activity;
+
+    private MaxRewardedAd(String adUnitId, Activity activity) {
+        super(adUnitId, MaxAdFormat.REWARDED);
+        this.activity = activity;
+    }
+
+    public Activity getActivity() { return activity; }
+
+    public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        MaxRewardedAd ad = instances.get(adUnitId);
+        if (ad == null) {
+            ad = new MaxRewardedAd(adUnitId, activity);
+            instances.put(adUnitId, ad);
+        }
+        return ad;
+    }
+}
