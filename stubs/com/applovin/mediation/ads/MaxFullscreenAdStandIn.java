@@ -21,7 +21,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 abstract class MaxFullscreenAdStandIn {
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private final MaxAdFormat format;
     private MaxAdListener listener;
@@ -47,7 +47,7 @@ abstract class MaxFullscreenAdStandIn {
     public void loadAd() {
         Log.i("MaxAd", format + " loadAd " + adUnitId);
         if (requestListener != null) requestListener.onAdRequestStarted(adUnitId);
-        handler.post(() -> {
+        mainHandler.post(() -> {
             if (adUnitId.contains("nofill")) {
                 if (listener != null) listener.onAdLoadFailed(adUnitId, new MaxError(MaxError.NO_FILL, "No Fill"));
                 return;
@@ -65,7 +65,7 @@ abstract class MaxFullscreenAdStandIn {
         }
         loaded = null;
         Log.i("MaxAd", format + " showAd " + adUnitId);
-        handler.post(() -> {
+        mainHandler.post(() -> {
             if (listener != null) listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
             if (listener instanceof MaxRewardedAdListener) {

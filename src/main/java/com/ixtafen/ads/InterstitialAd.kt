@@ -23,7 +23,10 @@ import kotlin.math.pow
 internal class InterstitialAd(
         private val activity: Activity,
         adUnitId: String,
-        private val listener: AdListener): BaseAd(activity, adUnitId, listener) {
+        private val listener: AdListener,
+        ecpmLayers: List<Pair<Double, String>> = emptyList()): BaseAd(activity, adUnitId, listener, ecpmLayers) {
+
+    fun clone(adUnitId: String = this.adUnitId, ecpmLayers: List<Pair<Double, String>> = this.ecpmLayers) = InterstitialAd(activity, adUnitId, listener, ecpmLayers)
 
     private val impl: MaxInterstitialAd
     /**
@@ -59,7 +62,7 @@ internal class InterstitialAd(
                 listener.onAdRevenue(ad.toAd().copy(revenue = AdRevenue(ad.revenue, "USD")))
             }
             setRequestListener { it ->
-                listener.onAdRequest(ad.copy(id = it))
+                listener.onAdRequest(ad.copy(adUnitId = it))
             }
             setListener(object : MaxAdListener {
                 // Per-listener counter shared by load and display failures, so repeated failures

@@ -31,7 +31,7 @@ class MaxSplashAd constructor(private val activity: Activity, adUnitId: String, 
     init {
         impl = MaxAppOpenAd(adUnitId, activity.applicationContext).apply {
             setRevenueListener {
-                listener.onAdRevenue(it.toAd().copy(adRevenue = AdRevenue(it.revenue, "USD")))
+                listener.onAdRevenue(it.toAd().copy(revenue = AdRevenue(it.revenue, "USD")))
             }
             setRequestListener {
                 listener.onAdRequest(ad.copy(adUnitId = it))

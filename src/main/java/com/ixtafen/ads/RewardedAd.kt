@@ -17,8 +17,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
 
-class RewardedAd constructor(private val activity: Activity, adUnitId: String, private val listener: AdListener) :
-    BaseAd(activity, adUnitId, listener) {
+class RewardedAd constructor(private val activity: Activity, adUnitId: String, private val listener: AdListener, ecpmLayers: List<Pair<Double, String>> = emptyList()) :
+    BaseAd(activity, adUnitId, listener, ecpmLayers) {
+
+    fun clone(adUnitId: String = this.adUnitId, ecpmLayers: List<Pair<Double, String>> = this.ecpmLayers) = RewardedAd(activity, adUnitId, listener, ecpmLayers)
 
     private val ad: Ad = Ad(AdType.VIDEO, "applovinMax", adUnitId)
     private val impl: MaxRewardedAd
@@ -30,7 +32,7 @@ class RewardedAd constructor(private val activity: Activity, adUnitId: String, p
     init {
         impl = MaxRewardedAd.getInstance(adUnitId, activity).apply {
             setRevenueListener {
-                listener.onAdRevenue(it.toAd().copy(adRevenue = AdRevenue(it.revenue, "USD")))
+                listener.onAdRevenue(it.toAd().copy(revenue = AdRevenue(it.revenue, "USD")))
             }
             setRequestListener {
                 listener.onAdRequest(ad.copy(adUnitId = it))

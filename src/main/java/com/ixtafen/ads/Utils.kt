@@ -908,3 +908,16 @@ internal fun trackAutoEventIfNeed(context: Context) {
         }, 500)
     }
 }
+
+// The call forms SdkX, Ads and the ad wrappers use for the helpers and state above.
+internal val String.sdkXString: String get() = getSdkXString(this)
+internal fun Context.registerNetworkCallback() = registerNetworkCallback(this)
+internal fun Context.prefs() = prefs(this)
+@JvmName("isTestOn") internal fun isTest() = isTest
+@JvmName("isLoggableOn") internal fun isLoggable() = isLoggable
+@JvmName("isEventTrackerReady") internal fun isEventTrackerInited() = isEventTrackerInited
+@JvmName("readCurrentActivity") internal fun getCurrentActivity() = currentActivity
+@JvmName("writeCurrentActivity") internal fun setCurrentActivity(activity: Activity) { currentActivity = activity }
+@JvmName("readSkipSplashAdOnce") internal fun getSkipSplashAdOnce() = skipSplashAdOnce
+@JvmName("writeSkipSplashAdOnce") internal fun setSkipSplashAdOnce(skip: Boolean) { skipSplashAdOnce = skip }
+@JvmName("readUniqueId") internal fun getUniqueId() = uniqueId

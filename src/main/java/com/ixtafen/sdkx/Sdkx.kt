@@ -37,3 +37,13 @@ fun injectAdsComponent(adsComponent: AdsComponent) {
 
 private var sdkXComponentInstance: SdkXComponent? = null
 private var adsComponentInstance: AdsComponent? = null
+
+/**
+ * The SdkX and Ads components in the property forms the ads and extension code read.
+ */
+internal object sdkX : SdkXComponent by SdkX {
+    val channel: String @JvmName("channel") get() = SdkX.getChannel()
+    val uniqueId: String @JvmName("uniqueId") get() = SdkX.getUniqueId()
+}
+
+internal val ads: AdsComponent @JvmName("adsComponent") get() = Ads
