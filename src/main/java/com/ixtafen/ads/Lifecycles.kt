@@ -58,3 +58,11 @@ class StringResourceValueReader(private val context: Context) {
 
 /** An online switch as a Boolean, or null while it is unset or not "true"/"false". */
 internal fun getRemoteBoolean(key: String): Boolean? = SdkX.getOnlineParamInternal(key).toBooleanStrictOrNull()
+
+/**
+ * The ad unit ids MAX initialises with: sdkX_initAdUnitIds split at commas, or null when it is
+ * unset.
+ */
+internal fun resolveAdIds(context: Context): List<String>? =
+    getSdkXString("sdkX_initAdUnitIds").takeIf { it.isValid() }
+        ?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }

@@ -378,7 +378,7 @@ object SdkX : SdkXComponent {
         } else {
             getOnlineParamInternal(key).also {
                 if ((key == "videoEcpmLayers" || key == "interstitialEcpmLayers") && it.isEmpty())
-                    Ads.setFrozenEcpmLayerUpdate(true)
+                    Ads.frozenEcpmLayerUpdate = true
             }
         }
     }
@@ -443,7 +443,7 @@ object SdkX : SdkXComponent {
             if (!isApplovinInited) {
                 pendingAction = { Ads.init(activity) }
             }
-            Ads.setFirstLaunch(false)
+            Ads.firstLaunch = false
             // Consent was pending at init, so YF, its cached events and TikTok tracking start only
             // now that the user has passed every launch step.
             if (initYFWhenLaunchComplete) {
@@ -559,7 +559,7 @@ object SdkX : SdkXComponent {
      * Endpoints that are not ready cache the call in cacheEvents, except FIREBASE, AXON and
      * TIKTOK, which send at once or drop.
      */
-    override fun trackEvent(endPoint: EventEndPoint, key: String, params: Map<String, Any?>?) {
+    override fun trackEvent(endPoint: EventEndPoint, key: String, params: Map<String, Any>?) {
         when (endPoint) {
             EventEndPoint.YF -> {
                 if (isEventTrackerInited()) {
@@ -768,7 +768,7 @@ object SdkX : SdkXComponent {
      * Each parameter is copied into the ad card's global variables on the UI thread before show;
      * nothing happens before the card is initialized.
      */
-    override fun showAdCard(eventParams: Map<String, Any?>) {
+    override fun showAdCard(eventParams: Map<String, Any>) {
         if (isAdCardInited) getCurrentActivity().runOnUiThread {
             eventParams.forEach { (key, value) ->
                 IxtafenAdCard.setGlobalVariable(key, value)
