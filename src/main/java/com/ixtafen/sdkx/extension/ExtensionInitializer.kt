@@ -35,7 +35,7 @@ class ExtensionInitializer : Initializer<ExtensionInitializer> {
             Extensions.readStringResValue(context, "sdkX_ad_mediation")?.let {
                 // Removes those words and the parentheses, so "google play(abc)" becomes "abc".
                 // Any exception is only printed, so startup continues.
-                YFEventHelper.setAdMediation(
+                YFEventHelper.adMediation = (
                     it.replace("google play", "").replace("(", "").replace(")", "").trim()
                 )
             }
