@@ -77,7 +77,7 @@ abstract class MaxFullscreenAdStandIn {
 
     public void destroy() { loaded = null; }
 
-    private static double revenue() {
+    static double revenue() {
         try {
             return Double.parseDouble(System.getProperty("debug.applovin.revenue", "0.001"));
         } catch (NumberFormatException e) {

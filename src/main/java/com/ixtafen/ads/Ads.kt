@@ -456,7 +456,7 @@ object Ads : AdsComponent {
      */
     private fun updateConfig(activity: Activity): Boolean {
         updateConfigInternal(activity)
-        return if (SdkX.isRemoteFetchSuccess()) {
+        return if (SdkX.isRemoteFetchSuccess) {
             true
         } else {
             SdkX.setRemoteFetchCallback {
@@ -580,7 +580,7 @@ object Ads : AdsComponent {
      * listener.
      */
     override fun setAdListener(adListener: AdListener) {
-        holderListener.setAdListener(adListener)
+        holderListener.adListener = adListener
     }
 
     /**
