@@ -13,7 +13,7 @@ public class MaxAdFormat {
     public static final MaxAdFormat INTERSTITIAL = new MaxAdFormat("INTER", 0, 0);
     public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED", 0, 0);
     public static final MaxAdFormat APP_OPEN = new MaxAdFormat("APPOPEN", 0, 0);
-    public static final MaxAdFormat NATIVE = new MaxAdFormat("NATIVE", 0, 0);
+    public static final MaxAdFormat NATIVE = new MaxAdFormat("NATIVE", 300, 250);
 
     private final String label;
     private final int width;

@@ -18,7 +18,7 @@ import com.ixtafen.sdkx.AdType
 /**
  * App-open ad that is shown when the whole process returns to the foreground.
  */
-class MaxSplashAd constructor(private val activity: Activity, adUnitId: String, private val listener: AdListener): BaseAd(activity, adUnitId, listener), LifecycleEventObserver {
+open class MaxSplashAd constructor(private val activity: Activity, adUnitId: String, private val listener: AdListener): BaseAd(activity, adUnitId, listener), LifecycleEventObserver {
 
     /**
      * Starts true because init requests an ad directly, so no second request is made before it
@@ -134,3 +134,9 @@ class MaxSplashAd constructor(private val activity: Activity, adUnitId: String, 
         }
     }
 }
+
+/**
+ * Splash for the sdkX_admob_splashId unit. This build holds no AdMob SDK, so the unit is served as
+ * an app-open ad through the MAX stand-in.
+ */
+class SplashAd(activity: Activity, adUnitId: String, listener: AdListener) : MaxSplashAd(activity, adUnitId, listener)
