@@ -17,6 +17,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
+import androidx.core.os.bundleOf
 import androidx.core.net.toUri
 import androidx.fragment.app.FragmentActivity
 import com.adjust.sdk.Adjust
@@ -258,9 +259,9 @@ object SdkX : SdkXComponent {
                 log("AppLovinSdk inited")
             }
 
-            // preCollect is false while consent is still pending, so analysis starts without
-            // pre-collection until the user has passed the consent flow.
-            initAnalysis(context, activateRemote = false, isUseMax = true, preCollect = !initializeCMP)
+            // YF is left out while consent is still pending; the initialization callback above
+            // starts it once the user has passed the consent flow.
+            initAnalysis(context, readOaid = false, supportMultipleActivity = true, enableYF = !initializeCMP)
 
             if (isLoggable() || isTest()) {
                 GIAPConfig.setDebugAble(true)
@@ -398,9 +399,9 @@ object SdkX : SdkXComponent {
      */
     override fun getExtra(key: String): String {
         if (key == "sdkXInternal_isReplaceNotFillVideoToInterstitial") {
-            return Ads.isReplaceNotFillVideoToInterstitial().toString()
+            return Ads.isReplaceNotFillVideoToInterstitial.toString()
         } else if (key == "sdkXInternal_isHighValueInterstitialReplaceVideo") {
-            return Ads.isLastHighValueInterstitialReplaceVideo().toString()
+            return Ads.isLastHighValueInterstitialReplaceVideo.toString()
         } else if (key.startsWith("sdkXInternal_initWithFeature")) {
             getCurrentActivity().runOnUiThread {
                 Ads.initWithFeature(getCurrentActivity(), key.split("_").last())
@@ -453,7 +454,7 @@ object SdkX : SdkXComponent {
                     TikTokBusinessSdk.startTrack()
                 }
             }
-            activity.trackAutoEventIfNeed()
+            trackAutoEventIfNeed(activity)
             callback(lastLaunchAction, true)
         }
     }
@@ -735,7 +736,7 @@ object SdkX : SdkXComponent {
     }
 
     override fun checkNetworkAvailable(activity: Activity): Boolean {
-        return activity.checkNetwork()
+        return checkNetwork(activity)
     }
 
     /**
