@@ -14,6 +14,11 @@ import android.util.Log;
 import java.util.UUID;
 
 public class Adjust {
+    /** Version of this stand-in, read by the console's version list. */
+    public static String getSdkVersion() {
+        return "stand-in";
+    }
+
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Adjust defaultInstance = new Adjust();
     private static AdjustConfig config;

@@ -1,0 +1,8 @@
+package com.ixtafen.lib.console.info;
+
+/** A plugin screen of the console. */
+public class PluginInfo {
+    public String name;
+    public int iconId;
+    public Class<?> activityClass;
+}

@@ -1,0 +1,42 @@
+package com.ixtafen.lib.core;
+
+import android.content.Context;
+
+import com.ixtafen.lib.core.info.AppInfo;
+
+/**
+ * Shared state of the Ixtafen libraries: the application context, facts about the app, and
+ * whether they run in debug mode.
+ */
+public final class IxtafenCore {
+    private static volatile boolean debug = false;
+    private static Context context;
+    private static AppInfo appInfo;
+
+    /** Only the first call sets the context up; later ones keep it. */
+    public static synchronized void init(Context context) {
+        if (IxtafenCore.context == null) {
+            IxtafenCore.context = context.getApplicationContext();
+            appInfo = new AppInfo(IxtafenCore.context);
+        }
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static AppInfo getAppInfo() {
+        return appInfo;
+    }
+
+    private IxtafenCore() {
+    }
+
+    public static void setDebug(boolean debug) {
+        IxtafenCore.debug = debug;
+    }
+
+    public static boolean isDebug() {
+        return debug;
+    }
+}
