@@ -24,7 +24,8 @@ public final class AppInitializer {
     private AppInitializer(Context context) { this.context = context.getApplicationContext(); }
 
     public static synchronized AppInitializer getInstance(Context context) {
-        if (instance == null) instance = new AppInitializer(context);
+        // one per application: a test host may start a new one in the same process
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new AppInitializer(context);
         return instance;
     }
 

@@ -53,7 +53,7 @@ class Notifications(context: Context) {
 
         @JvmStatic
         fun setIcon(resId: Int) {
-            instance.userPrefs.icon = resId
+            instance.userPrefs.setIcon(resId)
         }
 
         @JvmStatic
@@ -150,7 +150,7 @@ class Notifications(context: Context) {
                     .setNumber(1)
                     .setAutoCancel(true)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                    .setSmallIcon(instance.userPrefs.icon)
+                    .setSmallIcon(instance.userPrefs.getIcon())
                     .build()
             // Posting again with the same id replaces the earlier notification.
             instance.notificationManager.notify(id, notification)

@@ -8,10 +8,14 @@ package com.ixtafen.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -60,6 +64,21 @@ public class Start {
             public void onActivitySaveInstanceState(Activity a, Bundle b) {}
             public void onActivityDestroyed(Activity a) { if (resumed == a) resumed = null; }
         });
+        // The player grants the permissions the manifest asks for.
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // Android creates the manifest's content providers with the application; Robolectric
+        // leaves that to the host.
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         say("application " + app.getClass().getName() + ", launching " + main.getComponent().getClassName());
         launcher = Robolectric.buildActivity(activityClass(main.getComponent().getClassName()), main).setup().get();
@@ -221,7 +240,8 @@ public class Start {
                 try { Thread.sleep(50); } catch (InterruptedException ignored) { }
                 continue;
             }
-            say("started intent " + next + (next.getExtras() != null ? " extras " + next.getExtras() : ""));
+            say("started intent " + next + (next.getData() != null ? " data " + next.getDataString() : "")
+                    + (next.getExtras() != null ? " extras " + next.getExtras() : ""));
             ActivityInfo info = resolve(app, next);
             if (info != null) Robolectric.buildActivity(activityClass(info.name), next).setup();
         }
@@ -250,6 +270,11 @@ public class Start {
     /** The foreground activity, and the texts and clickable views of each window on screen. */
     static void screen() {
         say("foreground " + (resumed == null ? "none" : resumed.getClass().getName()));
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            say("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" on channel " + n.getChannelId());
+        }
         for (View root : roots()) {
             if (!root.isShown()) continue;
             StringBuilder b = new StringBuilder();
