@@ -76,4 +76,12 @@ public class NotificationsTest {
         pass(1);
         assertTrue(topics.getBoolean("paid_users", false));
     }
+
+    @Test
+    public void aStoredIconThatNoLongerExistsFallsBackToTheDefault() {
+        Context context = RuntimeEnvironment.getApplication();
+        new UserPrefs(context).setIcon(0x7f0fffff);
+        assertEquals(R.drawable.notification_default_icon, new UserPrefs(context).getIcon());
+        assertEquals("SdkX", new UserPrefs(context).getChannelName());
+    }
 }
