@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging: records topic subscriptions and prints them; a topic
- * name outside FCM's pattern fails, as it does there.
+ * Stand-in for Firebase Cloud Messaging: a registration token made once per process, and topic
+ * subscriptions, recorded and printed; a topic name outside FCM's pattern fails, as it does there.
  */
 package com.google.firebase.messaging;
 
@@ -16,9 +16,14 @@ public final class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
     private final Set<String> topics = new LinkedHashSet<>();
+    private final String token = "fcm-" + java.util.UUID.randomUUID();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
+    }
+
+    public Task<String> getToken() {
+        return Task.completed(token);
     }
 
     public synchronized Task<Void> subscribeToTopic(String topic) {

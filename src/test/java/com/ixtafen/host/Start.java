@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -231,7 +232,7 @@ public class Start {
     }
 
     /** Runs the main looper, delayed tasks included, until idle, and starts the activities asked for. */
-    static void settle() {
+    public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -243,7 +244,15 @@ public class Start {
             say("started intent " + next + (next.getData() != null ? " data " + next.getDataString() : "")
                     + (next.getExtras() != null ? " extras " + next.getExtras() : ""));
             ActivityInfo info = resolve(app, next);
-            if (info != null) Robolectric.buildActivity(activityClass(info.name), next).setup();
+            if (info == null) continue;
+            Activity caller = resumed;
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+            Activity started = Robolectric.buildActivity(activityClass(info.name), next).setup().get();
+            // An activity started for a result hands it back to its caller when it finishes.
+            if (forResult != null && forResult.intent.filterEquals(next) && started.isFinishing()) {
+                shadowOf(caller).getNextStartedActivityForResult();
+                shadowOf(caller).receiveResult(next, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

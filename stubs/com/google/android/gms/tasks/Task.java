@@ -27,6 +27,13 @@ public class Task<T> {
 
     public T getResult() { return result; }
 
+    /** The result, or the error when it is of the given type. */
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) throw type.cast(exception);
+        if (exception != null) throw new IllegalStateException(exception);
+        return result;
+    }
+
     public Exception getException() { return exception; }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
