@@ -1,16 +1,10 @@
 /*
- * Stand-in for Facebook's FacebookSdk: initialising it only marks it ready for a login.
+ * Stand-in for Facebook's FacebookSdk: the SDK is ready from the start, as its startup provider
+ * makes it there, so initialising it does nothing more.
  */
 package com.facebook;
 
 public final class FacebookSdk {
-    private static boolean initialized;
-
     public static void fullyInitialize() {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook's LoginManager: a login answers, on the main thread, a plain signed-in
- * user of facebook.com with the permissions asked for; before FacebookSdk is initialised it fails.
+ * user of facebook.com with the permissions asked for, which becomes the current token.
  */
 package com.facebook.login;
 
@@ -12,8 +12,8 @@ import android.util.Log;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
+
+import androidx.fragment.app.Fragment;
 
 import java.util.Collection;
 
@@ -30,21 +30,28 @@ public final class LoginManager {
         this.callbackManager = callbackManager;
     }
 
-    @SuppressWarnings("unchecked")
+    public void logInWithReadPermissions(Fragment fragment, CallbackManager callbackManager, Collection<String> permissions) {
+        logIn(fragment.getActivity(), callbackManager, permissions);
+    }
+
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        logIn(activity, callbackManager, permissions);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void logIn(Activity activity, CallbackManager callbackManager, Collection<String> permissions) {
         FacebookCallback<LoginResult> callback = (FacebookCallback<LoginResult>) callbackManager.callback;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!FacebookSdk.isInitialized()) {
-                callback.onError(new FacebookException("The SDK has not been initialized"));
-                return;
-            }
             String token = "facebook.com:" + activity.getPackageName() + ":" + String.join(",", permissions);
             Log.i("Facebook", "signed in, token " + token);
-            callback.onSuccess(new LoginResult(new AccessToken(token)));
+            AccessToken accessToken = new AccessToken(token, Integer.toHexString(activity.getPackageName().hashCode()));
+            AccessToken.setCurrentAccessToken(accessToken);
+            callback.onSuccess(new LoginResult(accessToken));
         });
     }
 
     public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
         Log.i("Facebook", "logged out");
     }
 }

@@ -51,6 +51,11 @@ public class Task<T> {
         return this;
     }
 
+    /** As addOnCompleteListener; the activity only scopes the listener there. */
+    public Task<T> addOnCompleteListener(android.app.Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
+    }
+
     public interface OnSuccessListener<R> { void onSuccess(R result); }
 
     public interface OnFailureListener { void onFailure(Exception e); }

@@ -1,5 +1,0 @@
-package com.ixtafen.unity.firebase.core;
-
-public final class R {
-    private R() {}
-}
