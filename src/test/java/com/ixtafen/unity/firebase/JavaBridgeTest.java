@@ -28,7 +28,7 @@ public class JavaBridgeTest {
     @Test
     public void signInsReachUnityAndTheAccountFollowsThem() throws Exception {
         Start.launch();
-        Start.runCalls("com.ixtafen.unity.firebase.JavaBridge.initFirebaseService(@activity); "
+        Start.runCalls("com.ixtafen.unity.firebase.JavaBridge.initFirebaseService(); "
                 + "com.ixtafen.unity.firebase.JavaBridge.login(\"google.com\")");
         assertEquals("~<#Firebase#>~.OnLoginSuccessful(google.com)", last());
         assertEquals("google.com", new JSONObject(JavaBridge.currentAccount()).getString("providerId"));
