@@ -66,3 +66,11 @@ internal fun getRemoteBoolean(key: String): Boolean? = SdkX.getOnlineParamIntern
 internal fun resolveAdIds(context: Context): List<String>? =
     getSdkXString("sdkX_initAdUnitIds").takeIf { it.isValid() }
         ?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
+
+/** Hands the rate dialog's stars to the game's onRate. */
+internal class RateDialogListener(private val onRate: ((Int) -> Unit)?) :
+    com.ixtafen.dialog.rate.IxtafenRateDialog.OnRateDialogListener {
+    override fun onRate(star: Int) {
+        onRate?.invoke(star)
+    }
+}
