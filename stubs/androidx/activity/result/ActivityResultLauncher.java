@@ -6,4 +6,8 @@ package androidx.activity.result;
 
 public abstract class ActivityResultLauncher<I> {
     public abstract void launch(I input);
+
+    /** Results that come after this reach no callback. */
+    public void unregister() {
+    }
 }

@@ -17,6 +17,20 @@ import java.util.Map;
 
 public class YFDataAgent {
     private static boolean logSwitch;
+    private final String appKey;
+
+    private YFDataAgent(String appKey) {
+        this.appKey = appKey;
+    }
+
+    /** An instance that reports under its own app key. */
+    public static YFDataAgent sharedInstance(String appKey) {
+        return new YFDataAgent(appKey);
+    }
+
+    public void event(String key, Map<String, ?> params) {
+        Log.i("YFDataAgent", "event[" + appKey + "] " + key + " " + params);
+    }
 
     public static void init(Context context, AcquInitCallBack callBack) {
         Log.i("YFDataAgent", "init");

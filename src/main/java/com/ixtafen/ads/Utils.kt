@@ -910,9 +910,9 @@ internal fun trackAutoEventIfNeed(context: Context) {
 }
 
 // The call forms SdkX, Ads and the ad wrappers use for the helpers and state above.
-internal val String.sdkXString: String get() = getSdkXString(this)
-internal fun Context.registerNetworkCallback() = registerNetworkCallback(this)
-internal fun Context.prefs() = prefs(this)
+internal val String.sdkXString: String @JvmName("sdkXStringOf") get() = getSdkXString(this)
+@JvmName("registerNetworkCallbackOf") internal fun Context.registerNetworkCallback() = registerNetworkCallback(this)
+@JvmName("prefsOf") internal fun Context.prefs() = prefs(this)
 @JvmName("isTestOn") internal fun isTest() = isTest
 @JvmName("isLoggableOn") internal fun isLoggable() = isLoggable
 @JvmName("isEventTrackerReady") internal fun isEventTrackerInited() = isEventTrackerInited

@@ -3,6 +3,7 @@
  */
 package com.ixtafen.sdkx_unity
 
+import com.ixtafen.ads.SdkXInitializer
 import com.ixtafen.sdkx.AppX
 import com.ixtafen.sdkx.InternalApi
 
@@ -10,5 +11,6 @@ class SdkXApplication : AppX() {
 
     override fun onCreate() {
         super.onCreate()
+        SdkXInitializer.init(this)
     }
 }

@@ -47,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     static Activity resumed;
     static Activity launcher;
+    static int toastsSeen;
 
     @Test
     public void run() {
@@ -86,6 +87,20 @@ public class Start {
         return launcher;
     }
 
+    /** Runs the calls as runCalls does and returns what they printed, server lines included. */
+    public static String output(String calls) {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(seen, true));
+        try {
+            runCalls(calls);
+        } finally {
+            System.setOut(out);
+        }
+        out.print(seen);
+        return seen.toString();
+    }
+
     /** Runs each call of a ';' separated list; a call that fails says why and the next one runs. */
     public static void runCalls(String calls) {
         for (String call : split(calls, ';')) {
@@ -115,6 +130,7 @@ public class Start {
         List<String> args = split(call.substring(open + 1, call.length() - 1), ',');
         args.removeIf(String::isBlank);
         if (name.equals("click")) return click((String) literal(args.get(0).trim()));
+        if (name.equals("type")) return type((String) literal(args.get(0).trim()), (String) literal(args.get(1).trim()));
         int dot = name.lastIndexOf('.');
         String method = name.substring(dot + 1);
         Class<?> cls = Class.forName(name.substring(0, dot));
@@ -171,6 +187,15 @@ public class Start {
             if (type == double.class || type == Double.class || type == Number.class || type == Object.class) return Double.valueOf(n);
         } else if (type == Object.class && lit instanceof String) {
             return lit;
+        } else if (type == java.util.Map.class && arg.startsWith("{")) {
+            try {
+                org.json.JSONObject json = new org.json.JSONObject(arg);
+                java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+                for (String key : (Iterable<String>) json::keys) map.put(key, json.get(key));
+                return map;
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
         } else if (type.isInterface() && arg.matches("[A-Za-z_][A-Za-z0-9_]*")) {
             return proxy(type, arg);
         }
@@ -215,6 +240,30 @@ public class Start {
             }
         }
         throw new IllegalArgumentException("no shown view displays \"" + text + "\"");
+    }
+
+    /** Types text into the shown text field of that id name, as a player would. */
+    static Object type(String idName, String text) {
+        for (View root : roots()) {
+            View v = findId(root, idName);
+            if (v instanceof TextView) {
+                ((TextView) v).setText(text);
+                return text;
+            }
+        }
+        throw new IllegalArgumentException("no shown text field " + idName);
+    }
+
+    static View findId(View v, String idName) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() > 0 && idName.equals(idName(v))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findId(((ViewGroup) v).getChildAt(i), idName);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     static View find(View v, String text) {
@@ -283,6 +332,9 @@ public class Start {
             say("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\" on channel " + n.getChannelId());
         }
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toasts.size() > toastsSeen) say("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        toastsSeen = toasts.size();
         for (View root : roots()) {
             if (!root.isShown()) continue;
             StringBuilder b = new StringBuilder();

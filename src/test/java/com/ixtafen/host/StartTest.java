@@ -24,6 +24,6 @@ public class StartTest {
         }
         String text = seen.toString();
         assertTrue(text, text.contains("failed: java.lang.NoSuchMethodException"));
-        assertTrue(text, text.contains(">> returned com.ixtafen.sdkx."));
+        assertTrue(text, text.contains(">> returned com.ixtafen.ads.Ads"));
     }
 }

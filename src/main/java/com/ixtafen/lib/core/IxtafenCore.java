@@ -3,15 +3,17 @@ package com.ixtafen.lib.core;
 import android.content.Context;
 
 import com.ixtafen.lib.core.info.AppInfo;
+import com.ixtafen.lib.core.info.SdkLocalConfig;
 
 /**
- * Shared state of the Ixtafen libraries: the application context, facts about the app, and
- * whether they run in debug mode.
+ * Shared state of the Ixtafen libraries: the application context, facts about the app, what
+ * the app told them of itself, and whether they run in debug mode.
  */
 public final class IxtafenCore {
     private static volatile boolean debug = false;
     private static Context context;
     private static AppInfo appInfo;
+    private static final SdkLocalConfig sdkLocalConfig = new SdkLocalConfig();
 
     /** Only the first call sets the context up; later ones keep it. */
     public static synchronized void init(Context context) {
@@ -27,6 +29,18 @@ public final class IxtafenCore {
 
     public static AppInfo getAppInfo() {
         return appInfo;
+    }
+
+    public static SdkLocalConfig getSdkLocalConfig() {
+        return sdkLocalConfig;
+    }
+
+    public static String getIxtafenAppId() {
+        return sdkLocalConfig.getIxtafenAppId();
+    }
+
+    public static String getChannel() {
+        return sdkLocalConfig.getChannel();
     }
 
     private IxtafenCore() {

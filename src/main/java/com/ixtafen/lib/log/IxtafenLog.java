@@ -2,6 +2,8 @@ package com.ixtafen.lib.log;
 
 import android.util.Log;
 
+import java.util.Map;
+
 import com.ixtafen.lib.core.IxtafenCore;
 
 /**
@@ -21,5 +23,26 @@ public final class IxtafenLog {
 
     public static void e(String msg) {
         Log.e(TAG, msg);
+    }
+
+    public static void logLibInfo(String tag, String msg) {
+        if (IxtafenCore.isDebug()) {
+            Log.i(tag, msg);
+        }
+    }
+
+    public static void logLibError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void logLibError(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
+
+    /** An event a library reported, with the endpoint it went to. */
+    public static void logEvent(String endpoint, String event, Map<String, ?> properties) {
+        if (IxtafenCore.isDebug()) {
+            Log.i(TAG, "[" + endpoint + "] " + event + " " + properties);
+        }
     }
 }

@@ -42,7 +42,8 @@ object TimeFetcher {
         return fetchTimeViaNtp() ?: fetchTimeViaHttpHead()
     }
 
-    private const val HTTP_FALLBACK_URL = "https://www.apple.com"
+    // The time hosts are settings (system properties sdkx.time.http and sdkx.time.ntp).
+    private val HTTP_FALLBACK_URL = System.getProperty("sdkx.time.http", "https://www.apple.com")
     private fun fetchTimeViaHttpHead(): Long? {
         var conn: HttpURLConnection? = null
         try {
@@ -87,7 +88,7 @@ object TimeFetcher {
     }
 
     private const val NTP_PORT         = 123
-    private const val NTP_HOST         = "pool.ntp.org"
+    private val NTP_HOST         = System.getProperty("sdkx.time.ntp", "pool.ntp.org")
     private fun fetchTimeViaNtp(): Long? {
         var socket: DatagramSocket? = null
         try {

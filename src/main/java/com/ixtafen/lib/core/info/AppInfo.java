@@ -17,6 +17,11 @@ public class AppInfo {
         nowVerName = name == null ? "" : name;
     }
 
+    /** The channel the app was given, as the core holds it. */
+    public String getNowChannel() {
+        return com.ixtafen.lib.core.IxtafenCore.getChannel();
+    }
+
     public String getNowVerName() {
         return nowVerName;
     }

@@ -1,0 +1,19 @@
+package com.ixtafen.lib.core.tools;
+
+/**
+ * Checks of what the app was built with.
+ */
+public final class IxtafenSdkTools {
+    private IxtafenSdkTools() {
+    }
+
+    /** Whether the app holds the class, that is, was built with the SDK that has it. */
+    public static boolean containsClass(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixtafen.ad.card;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ixtafen.host.Start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class IxtafenAdCardTest {
+    @Test
+    public void cardFromTheServedConfigShowsAndItsClickOpensTheLink() {
+        Start.launch();
+        String out = Start.output("com.ixtafen.ads.SdkX.launchFlow(@activity, null, cb); click(\"Accept\"); com.ixtafen.ads.SdkX.hasAdCard();"
+                + " com.ixtafen.ads.SdkX.showAdCard({\"level\": 3}); click(\"Install\")");
+        assertTrue(out, out.contains(">> returned true"));
+        assertTrue(out, out.contains("\"You may like\" [ad_card_image] \"Puzzle Town\""));
+        assertTrue(ShadowLog.getLogsForTag("YFDataAgent").stream().anyMatch(l -> l.msg.contains("ad_click {ad_id=card_puzzle")));
+        assertTrue(out, out.contains("data https://play.google.com/store/apps/details?id=com.example.puzzle"));
+    }
+}
