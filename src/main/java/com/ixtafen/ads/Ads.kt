@@ -28,6 +28,9 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkUtils
 import com.ixtafen.ads.BaseAd.Companion.maxEcpmAd
 import com.ixtafen.android.telemetry.PredictionLocation
+import com.ixtafen.sdkx.extension.AdjustAdEventWrapAdListener
+import com.ixtafen.sdkx.extension.Extensions
+import com.ixtafen.sdkx.extension.YFAdEventWrapAdListener
 import com.ixtafen.sdkx.AdListener
 import com.ixtafen.sdkx.AdResult
 import com.ixtafen.sdkx.AdType
@@ -237,6 +240,12 @@ object Ads : AdsComponent {
      */
     private fun initInternal(activity: Activity) {
         var listener: AdListener = LogWrapAdListener(holderListener)
+        // The ad LTV event and the track_ad extension's Adjust and YF reporters sit next to the log.
+        getSdkXString("sdkX_adLtvKey").takeIf { it.isValid() }?.let { listener = AdLtvWrapAdListener(it, listener) }
+        if (Extensions.hasExt(Extensions.EXT_TRACK_AD)) {
+            listener = AdjustAdEventWrapAdListener(activity, listener)
+            listener = YFAdEventWrapAdListener(listener)
+        }
         var hasFirebase = false
         // hasFirebase becomes true only if the Firebase Analytics class can be referenced.
         safeRun {
@@ -302,6 +311,10 @@ object Ads : AdsComponent {
         // key, and takes the country code from the AppLovin configuration.
         if (!adsRevenueNotTracks.contains("adjust") && getSdkXString("sdkX_adjustId").isValid()) {
             listener = AdjustRevenueWrapAdListener(listener)
+            // The install referrer goes to Adjust once per install.
+            if (!prefs(activity).getBoolean("checkedInstallReferrer", false)) {
+                safeRun(action = InstallReferrerStarter(activity))
+            }
         }
         if (!adsRevenueNotTracks.contains("adsurge")) {
             listener = AdSurgeWrapAdListener(listener)

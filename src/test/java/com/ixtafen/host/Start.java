@@ -156,7 +156,7 @@ public class Start {
             Object[] values;
             try {
                 values = new Object[args.size()];
-                for (int i = 0; i < values.length; i++) values[i] = convert(args.get(i).trim(), m.getParameterTypes()[i], i);
+                for (int i = 0; i < values.length; i++) values[i] = listOf(args.get(i).trim(), m.getGenericParameterTypes()[i], i);
             } catch (IllegalArgumentException e) {
                 last = e;
                 continue;
@@ -166,6 +166,21 @@ public class Start {
             return m.invoke(target, values);
         }
         throw last;
+    }
+
+    /** A JSON array where the parameter is a List: each element converted to the list's element type. */
+    static Object listOf(String arg, java.lang.reflect.Type generic, int index) {
+        if (!arg.startsWith("[") || !(generic instanceof java.lang.reflect.ParameterizedType)
+                || ((java.lang.reflect.ParameterizedType) generic).getRawType() != List.class) {
+            return convert(arg, generic instanceof Class ? (Class<?>) generic : (Class<?>) ((java.lang.reflect.ParameterizedType) generic).getRawType(), index);
+        }
+        java.lang.reflect.Type element = ((java.lang.reflect.ParameterizedType) generic).getActualTypeArguments()[0];
+        if (element instanceof java.lang.reflect.WildcardType) element = ((java.lang.reflect.WildcardType) element).getUpperBounds()[0];
+        List<Object> list = new ArrayList<>();
+        for (String item : split(arg.substring(1, arg.length() - 1), ',')) {
+            if (!item.isBlank()) list.add(convert(item.trim(), (Class<?>) element, index));
+        }
+        return list;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -3,7 +3,7 @@ package com.ixtafen.lib.core;
 import android.content.Context;
 
 import com.ixtafen.lib.core.info.AppInfo;
-import com.ixtafen.lib.core.info.SdkLocalConfig;
+import com.ixtafen.lib.core.config.SdkLocalConfig;
 
 /**
  * Shared state of the Ixtafen libraries: the application context, facts about the app, what

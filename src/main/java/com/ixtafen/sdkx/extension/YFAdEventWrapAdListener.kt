@@ -1,5 +1,5 @@
 /*
- * Wraps an AdListener and reports an ad_revenue event through YFEventHelper whenever an ad's
+ * Wraps an AdListener, passes each revenue on, and reports an ad_revenue event through YFEventHelper whenever an ad's
  * revenue is positive; missing revenue counts as zero.
  */
 package com.ixtafen.sdkx.extension
@@ -14,6 +14,7 @@ import com.ixtafen.sdkx.WrapAdListener
 class YFAdEventWrapAdListener(adListener: AdListener) : WrapAdListener(adListener) {
 
     override fun onAdRevenue(ad: Ad) {
+        super.onAdRevenue(ad)
         val value = ad.revenue?.value ?: 0.0
         if (value > 0.0) {
             YFEventHelper.trackAdEvent("ad_revenue", ad)

@@ -1,4 +1,4 @@
-package com.ixtafen.lib.core.info;
+package com.ixtafen.lib.core.config;
 
 /**
  * What the app tells the Ixtafen libraries about itself: its ixtafen app id, its channel, and
