@@ -244,7 +244,7 @@ public class Start {
         });
     }
 
-    /** Clicks the shown view that displays text, as a player would. */
+    /** Clicks the shown view that displays text, else the one of that id name, as a player would. */
     static Object click(String text) {
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -254,13 +254,25 @@ public class Start {
                 return v.performClick();
             }
         }
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = findId(roots.get(i), text);
+            if (v != null) return v.performClick();
+        }
         throw new IllegalArgumentException("no shown view displays \"" + text + "\"");
     }
 
-    /** Types text into the shown text field of that id name, as a player would. */
+    /** Types text into the shown text field of that id name, or gives a rating bar its stars, as a player would. */
     static Object type(String idName, String text) {
         for (View root : roots()) {
             View v = findId(root, idName);
+            if (v instanceof android.widget.RatingBar) {
+                // A player's touch, then the stars given.
+                long t = android.os.SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+                ((android.widget.RatingBar) v).setRating(Float.parseFloat(text));
+                return text;
+            }
             if (v instanceof TextView) {
                 ((TextView) v).setText(text);
                 return text;
