@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkXTest {
-    static final String FLOW = "com.ixtafen.ads.SdkX.launchFlow(@activity, [SHOW_POLICY, CHECK_GAME_TIME], cb); click(\"Accept\"); ";
+    public static final String FLOW = "com.ixtafen.ads.SdkX.launchFlow(@activity, [SHOW_POLICY, CHECK_GAME_TIME], cb); click(\"Accept\"); ";
     private Activity activity;
 
     @Before
