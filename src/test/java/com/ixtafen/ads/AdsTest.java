@@ -82,6 +82,14 @@ public class AdsTest {
     }
 
     @Test
+    public void aSkippedSplashShowsNextTime() {
+        Start.output("com.ixtafen.ads.Ads.skipSplashAdOnce(); com.ixtafen.ads.Ads.showSplashIfAvailable(true)");
+        assertFalse(logged("MaxAd", "APPOPEN showAd"));
+        Start.output("com.ixtafen.ads.Ads.showSplashIfAvailable(true)");
+        assertTrue(logged("MaxAd", "APPOPEN showAd splash_unit"));
+    }
+
+    @Test
     public void installReferrerGoesToAdjustOnce() {
         new InstallReferrerStarter(activity).invoke();
         shadowOf(Looper.getMainLooper()).idle();

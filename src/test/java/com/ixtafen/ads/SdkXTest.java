@@ -80,6 +80,15 @@ public class SdkXTest {
     }
 
     @Test
+    public void remoteFetchCallbackAndAdsSdkSetup() {
+        String out = Start.output(FLOW + "com.ixtafen.ads.SdkX.setRemoteFetchCallback(fetched);"
+                + " com.ixtafen.sdkx.extension.Extensions.setupAdsSdk(@app, \"admob\"); com.ixtafen.sdkx.extension.Extensions.setupAdsSdk(@app, \"max\")");
+        assertTrue(out, out.contains("proxy fetched.invoke()"));
+        assertTrue(logged("SdkX", "no AdMob ads in this build"));
+        assertSame(SdkX.INSTANCE, SdkxKt.getSdkX());
+    }
+
+    @Test
     public void exitGameTimeAndNetwork() {
         String out = Start.output(FLOW + "com.ixtafen.ads.SdkX.isGameTime(); com.ixtafen.ads.SdkX.checkGameTime(@activity, onExit);"
                 + " com.ixtafen.ads.SdkX.checkNetworkAvailable(@activity); com.ixtafen.ads.SdkX.exit(@activity, done)");
