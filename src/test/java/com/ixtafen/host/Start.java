@@ -48,6 +48,7 @@ public class Start {
     static Activity resumed;
     static Activity launcher;
     static int toastsSeen;
+    static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Test
     public void run() {
@@ -80,6 +81,7 @@ public class Start {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        stack.clear();
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         say("application " + app.getClass().getName() + ", launching " + main.getComponent().getClassName());
         launcher = Robolectric.buildActivity(activityClass(main.getComponent().getClassName()), main).setup().get();
@@ -311,6 +313,13 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            // An activity that finished is taken down, and the one under it is in front again.
+            for (org.robolectric.android.controller.ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (!c.get().isFinishing()) continue;
+                stack.remove(c);
+                c.pause().stop().destroy();
+                resumed = stack.isEmpty() ? launcher : stack.get(stack.size() - 1).get();
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
                 try { Thread.sleep(50); } catch (InterruptedException ignored) { }
@@ -322,7 +331,9 @@ public class Start {
             if (info == null) continue;
             Activity caller = resumed;
             ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
-            Activity started = Robolectric.buildActivity(activityClass(info.name), next).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(info.name), next).setup();
+            stack.add(controller);
+            Activity started = controller.get();
             // An activity started for a result hands it back to its caller when it finishes.
             if (forResult != null && forResult.intent.filterEquals(next) && started.isFinishing()) {
                 shadowOf(caller).getNextStartedActivityForResult();

@@ -15,6 +15,15 @@ public class YFEventHelper {
      */
     private static final boolean containsEasPro = IxtafenSdkTools.containsClass("com.fineboost.sdk.dataacqu.YFDataAgent");
 
+    /** Creates the data agent instance the events go through, where EASPro is in the app. */
+    public static void init() {
+        if (containsEasPro) {
+            YFDataAgentAdapter.init();
+        } else {
+            IxtafenLog.e("未接入EASPro，无法进行埋点");
+        }
+    }
+
     public static void event(String eventId, Map<String, Object> attributes) {
         if (containsEasPro) {
             YFDataAgentAdapter.event(eventId, attributes);

@@ -69,7 +69,7 @@ internal class UpdateDialog(context: Context, private val mConfigInfo: ConfigInf
             if (radioButton.isChecked) {
                 // Written only when the "don't remind" option is checked, under a key specific to
                 // this config id.
-                IxtafenUpdate.shared.set("esu_days_last_" + mConfigInfo.id, -1)
+                IxtafenUpdate.getShared().set("esu_days_last_" + mConfigInfo.id, -1)
             }
             event("unupgrade", radioButton.isChecked)
             dismiss()
