@@ -21,4 +21,17 @@ public class IxtafenAdCardTest {
         assertTrue(ShadowLog.getLogsForTag("YFDataAgent").stream().anyMatch(l -> l.msg.contains("ad_click {ad_id=card_puzzle")));
         assertTrue(out, out.contains("data https://play.google.com/store/apps/details?id=com.example.puzzle"));
     }
+
+    @Test
+    public void noCardWhenEveryPromotedAppIsInstalled() {
+        android.app.Activity activity = Start.launch();
+        Start.output("com.ixtafen.ads.SdkX.launchFlow(@activity, null, cb); click(\"Accept\")");
+        for (String pkg : new String[]{"com.example.puzzle", "com.example.racing"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            org.robolectric.Shadows.shadowOf(activity.getPackageManager()).installPackage(info);
+        }
+        String out = Start.output("com.ixtafen.ads.SdkX.hasAdCard()");
+        assertTrue(out, out.contains(">> returned false"));
+    }
 }
