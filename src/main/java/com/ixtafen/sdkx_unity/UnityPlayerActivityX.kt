@@ -1,5 +1,6 @@
 package com.ixtafen.sdkx_unity
 
+import com.ixtafen.sdkx.extension.Extensions
 import android.app.Activity
 import android.content.ComponentCallbacks2
 import android.content.res.Configuration
@@ -127,6 +128,8 @@ open class UnityPlayerActivityX : AppCompatActivity(), IUnityPlayerLifecycleEven
         setContentView(mUnityPlayer)
         mUnityPlayer.requestFocus()
         l.j(this)
+        // The game's billing calls go through this activity once the billing extension is on.
+        if (Extensions.hasExt(Extensions.EXT_BILLING)) UnityGoogleBilling.init(this)
     }
 
     // Quit Unity

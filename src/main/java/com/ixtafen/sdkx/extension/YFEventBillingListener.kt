@@ -91,7 +91,7 @@ class YFEventBillingListener(
         if ((isSubs && subsPricingPhase != null) || inAppDetails != null) {
             sdkX.verifyPurchase(
                 SdkxPurchase(
-                    productId = productId,
+                    skuId = productId,
                     type = if (isSubs) {
                         SdkxPurchase.Type.SUBS
                     } else {
@@ -113,7 +113,7 @@ class YFEventBillingListener(
                         inAppDetails!!.priceCurrencyCode
                     },
                     orderId = orderId,
-                    token = purchase.purchaseToken,
+                    purchaseToken = purchase.purchaseToken,
                     purchaseTime = purchase.purchaseTime
                 )
             )

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Billing's purchase-update listener.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
