@@ -31,6 +31,7 @@ import com.ixtafen.dialog.rate.IxtafenRateDialog
 import com.ixtafen.feedback.Feedback
 import com.ixtafen.lib.core.IxtafenCore
 import com.ixtafen.policy.EwPolicySDK
+import com.ixtafen.policy.dialog.SchoolAgeDialog
 import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
 import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.LaunchAction
@@ -733,6 +734,17 @@ object SdkX : SdkXComponent {
         } else {
             showDialog(activity, false)
         }
+    }
+
+    /** The age-rating dialog of the policy library; onDismiss runs when it closes. */
+    override fun showSchoolAgeDialog(activity: Activity, age: Int, onDismiss: () -> Unit) {
+        val fragmentActivity = activity as? FragmentActivity ?: run {
+            loge("activity is not FragmentActivity")
+            return
+        }
+        SchoolAgeDialog.Builder(fragmentActivity).setAge(age)
+            .setOnDismissListener { onDismiss() }
+            .show()
     }
 
     override fun checkNetworkAvailable(activity: Activity): Boolean {
