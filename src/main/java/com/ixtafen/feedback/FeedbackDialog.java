@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import androidx.annotation.Nullable;
 
@@ -55,11 +54,7 @@ public final class FeedbackDialog extends Dialog {
             view.setVisibility(View.VISIBLE);
         }
         final boolean landscape = getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        final Window window = getWindow();
-        if (window != null) {
-            window.setLayout(Helper.dip2px(getContext(), sw600 ? 380 : 320), landscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(null);
-        }
+        Helper.layoutWindow(this, landscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         FeedbackInstance.getInst().setAppSecret(appSecret);
         controller = new DialogControllerForMain(this, userId, appId, versionName, fragment, settings, listener, landscape);
         setOnDismissListener(d -> controller.onDestroy());

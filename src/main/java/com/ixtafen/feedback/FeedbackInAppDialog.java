@@ -3,7 +3,6 @@ package com.ixtafen.feedback;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Window;
 import android.view.ViewGroup;
 
 import com.ixtafen.android.feedback.R;
@@ -28,11 +27,7 @@ public final class FeedbackInAppDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_in_app_dialog);
-        final Window window = getWindow();
-        if (window != null) {
-            window.setLayout(Helper.dip2px(getContext(), Helper.isSW600dp(getContext()) ? 380 : 320), ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(null);
-        }
+        Helper.layoutWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT);
         final DialogControllerForInApp controller = new DialogControllerForInApp(this, parentController);
         setOnDismissListener(d -> controller.onDestroy());
     }

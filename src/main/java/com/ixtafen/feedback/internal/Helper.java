@@ -1,5 +1,6 @@
 package com.ixtafen.feedback.internal;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,6 +9,7 @@ import android.os.LocaleList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -17,10 +19,10 @@ import com.ixtafen.android.feedback.R;
 import com.ixtafen.sdkx.SdkxKt;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -36,6 +38,14 @@ public final class Helper {
 
     public static boolean isSW600dp(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** A feedback dialog's window: a fixed width for phones or sw600dp screens, the given height. */
+    public static void layoutWindow(Dialog dialog, int height) {
+        final Window window = dialog.getWindow();
+        if (window == null) return;
+        window.setLayout(dip2px(dialog.getContext(), isSW600dp(dialog.getContext()) ? 380 : 320), height);
+        window.setBackgroundDrawable(null);
     }
 
     public static int dip2px(Context context, float dp) {
@@ -118,11 +128,9 @@ public final class Helper {
 
     @Nullable
     static Bitmap copyBitmapToCache(Context context, Uri uri, File file) throws IOException {
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) return null;
-            final byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return BitmapFactory.decodeFile(file.getPath());
     }

@@ -2,13 +2,13 @@ package com.ixtafen.feedback.internal;
 
 import android.util.Base64;
 
+import com.ixtafen.service.core.FileUtil;
 import com.ixtafen.service.core.IxtafenServiceConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -104,10 +104,7 @@ final class HttpUtils {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + path);
             }
             try (InputStream in = connection.getInputStream()) {
-                final ByteArrayOutputStream out = new ByteArrayOutputStream();
-                final byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                return out.toString("UTF-8");
+                return FileUtil.Reader.readToText(in);
             }
         } finally {
             connection.disconnect();

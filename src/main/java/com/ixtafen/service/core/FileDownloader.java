@@ -6,12 +6,12 @@ import com.ixtafen.lib.core.IxtafenCore;
 import com.ixtafen.lib.core.tools.SdkThreadPool;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Downloads a URL into the app's cache, once: a file already there is handed back unless the cache
@@ -63,9 +63,14 @@ public class FileDownloader {
         this.cacheFactory = cacheFactory;
     }
 
+    /** The folder downloads are cached in. */
+    static File cacheDir(Context context) {
+        return new File(context.getCacheDir(), "ixtafen_download");
+    }
+
     /** The file a URL is cached in. */
     public static File cacheFile(Context context, String url) {
-        return new File(new File(context.getCacheDir(), "ixtafen_download"), Md5Util.toMd5(url));
+        return new File(cacheDir(context), Md5Util.toMd5(url));
     }
 
     public void download(String url, OnDownloadCallback callback) {
@@ -98,11 +103,8 @@ public class FileDownloader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                final byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try (InputStream in = connection.getInputStream()) {
+                Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } finally {
             connection.disconnect();

@@ -89,7 +89,7 @@ public final class IxtafenServiceConfig {
         params = null;
         if (context == null) return;
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
-        final File[] files = new File(context.getCacheDir(), "ixtafen_download").listFiles();
+        final File[] files = FileDownloader.cacheDir(context).listFiles();
         if (files != null) {
             for (File file : files) file.delete();
         }
