@@ -76,10 +76,6 @@ public class Adjust {
         Log.i("Adjust", "sendReferrer " + referrer);
     }
 
-    public interface OnAdidReadListener {
-        void onAdidRead(String adid);
-    }
-
     public interface OnAttributionReadListener {
         void onAttributionRead(AdjustAttribution attribution);
     }

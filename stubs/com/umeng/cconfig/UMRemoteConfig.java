@@ -1,7 +1,14 @@
 /*
- * Stand-in for Umeng remote config: it holds its settings and the values set on it.
+ * Stand-in for Umeng remote config: it holds its settings and the values set on it. With auto
+ * update on, setting the fetch listener fetches them (on the main thread); activeFetchConfig
+ * makes the fetched values the ones read.
  */
 package com.umeng.cconfig;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.cconfig.listener.OnConfigStatusChangedListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,6 +16,8 @@ import java.util.Map;
 public class UMRemoteConfig {
     private static UMRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private OnConfigStatusChangedListener listener;
     private RemoteConfigSettings settings;
 
     public static synchronized UMRemoteConfig getInstance() {
@@ -20,5 +29,17 @@ public class UMRemoteConfig {
 
     public String getConfigValue(String key) { return values.get(key); }
 
-    public void setValue(String key, String value) { values.put(key, value); }
+    public void setValue(String key, String value) { fetched.put(key, value); }
+
+    public void setOnNewConfigfecthed(OnConfigStatusChangedListener listener) {
+        this.listener = listener;
+        if (settings != null && settings.isAutoUpdateModeEnabled()) {
+            new Handler(Looper.getMainLooper()).post(listener::onFetchComplete);
+        }
+    }
+
+    public void activeFetchConfig() {
+        values.putAll(fetched);
+        if (listener != null) listener.onActiveComplete();
+    }
 }

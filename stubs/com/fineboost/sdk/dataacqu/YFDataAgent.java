@@ -51,6 +51,10 @@ public class YFDataAgent {
         Log.i("YFDataAgent", "trackUserSet " + properties);
     }
 
+    public static void trackUserAdd(Map<String, ?> properties) {
+        Log.i("YFDataAgent", "trackUserAdd " + properties);
+    }
+
     public static void trackUserSetOnce(Map<String, ?> properties) {
         Log.i("YFDataAgent", "trackUserSetOnce " + properties);
     }

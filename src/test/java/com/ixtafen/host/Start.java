@@ -146,7 +146,11 @@ public class Start {
             try {
                 target = cls.getField("INSTANCE").get(null);
             } catch (NoSuchFieldException e) {
-                throw new NoSuchMethodException(cls.getName() + " has no static " + method + " with " + args.size() + " arguments");
+                try {
+                    target = cls.getMethod("getInstance").invoke(null);
+                } catch (NoSuchMethodException e2) {
+                    throw new NoSuchMethodException(cls.getName() + " has no static " + method + " with " + args.size() + " arguments");
+                }
             }
             for (Method m : cls.getMethods()) {
                 if (m.getName().equals(method) && m.getParameterCount() == args.size()) found.add(m);

@@ -15,6 +15,7 @@ import com.ixtafen.lib.core.IxtafenCore;
 import com.ixtafen.lib.core.info.AppInfo;
 import com.ixtafen.lib.core.tools.GsonCache;
 import com.ixtafen.lib.core.tools.SdkThreadPool;
+import com.ixtafen.lib.core.tools.SharedPreferencesHelper;
 import com.ixtafen.lib.event.IxtafenEvent;
 import com.ixtafen.lib.log.IxtafenLog;
 import com.google.gson.reflect.TypeToken;

@@ -37,7 +37,7 @@ public class IxtafenConsole {
     }
 
     // 注册插件
-    public static <T extends Activity> void registerPlugin(String name, int iconId, Class<T> clazz) {
+    public static void registerPlugin(String name, int iconId, Class<?> clazz) {
         PluginInfo info = new PluginInfo();
         info.name = name;
         info.iconId = iconId;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixtafen.lib.core.info.AppInfo;
 import com.ixtafen.lib.core.config.SdkLocalConfig;
+import com.ixtafen.lib.core.tools.SharedPreferencesHelper;
 
 /**
  * Shared state of the Ixtafen libraries: the application context, facts about the app, what
@@ -20,6 +21,8 @@ public final class IxtafenCore {
         if (IxtafenCore.context == null) {
             IxtafenCore.context = context.getApplicationContext();
             appInfo = new AppInfo(IxtafenCore.context);
+            sdkLocalConfig.load(IxtafenCore.context);
+            SharedPreferencesHelper.init(IxtafenCore.context);
         }
     }
 
@@ -39,8 +42,23 @@ public final class IxtafenCore {
         return sdkLocalConfig.getIxtafenAppId();
     }
 
+    public static String getAdSdk() {
+        return sdkLocalConfig.getAdSdk();
+    }
+
     public static String getChannel() {
         return sdkLocalConfig.getChannel();
+    }
+
+    private static volatile String configMode = "foreach";
+
+    /** Where online parameters are read: foreach (every provider in turn), firebase, umeng, qixun or huawei. */
+    public static String getConfigMode() {
+        return configMode;
+    }
+
+    public static void setConfigMode(String mode) {
+        configMode = mode;
     }
 
     private IxtafenCore() {

@@ -39,9 +39,49 @@ public final class IxtafenLog {
         Log.e(tag, msg, e);
     }
 
+    private static volatile boolean configLog = true;
+    private static volatile boolean eventLog = true;
+
+    public static void setConfigLog(boolean on) {
+        configLog = on;
+    }
+
+    public static void setEventLog(boolean on) {
+        eventLog = on;
+    }
+
+    public static void e(String msg, Throwable e) {
+        Log.e(TAG, msg, e);
+    }
+
+    public static void logSdkInfo(String msg) {
+        i(msg);
+    }
+
+    public static void logSdkError(String msg) {
+        e(msg);
+    }
+
+    /** An online parameter read, with the mode it was read in. */
+    public static void logConfig(String mode, String msg) {
+        if (IxtafenCore.isDebug() && configLog) {
+            Log.i(TAG, "[config:" + mode + "] " + msg);
+        }
+    }
+
+    public static void logEvent(String endpoint, String event) {
+        logEvent(endpoint, event, (Map<String, ?>) null);
+    }
+
+    public static void logEvent(String endpoint, String event, android.os.Bundle bundle) {
+        if (IxtafenCore.isDebug() && eventLog) {
+            Log.i(TAG, "[" + endpoint + "] " + event + " " + bundle);
+        }
+    }
+
     /** An event a library reported, with the endpoint it went to. */
     public static void logEvent(String endpoint, String event, Map<String, ?> properties) {
-        if (IxtafenCore.isDebug()) {
+        if (IxtafenCore.isDebug() && eventLog) {
             Log.i(TAG, "[" + endpoint + "] " + event + " " + properties);
         }
     }

@@ -55,6 +55,21 @@ public class IxtafenConsoleTest {
     }
 
     @Test
+    public void configAndEventRegisterTheirPartsAtInit() {
+        Application app = RuntimeEnvironment.getApplication();
+        IxtafenCore.setDebug(true);
+        com.ixtafen.lib.config.IxtafenConfig.init(app, true);
+        com.ixtafen.lib.event.IxtafenEvent.init(app);
+        assertTrue(IxtafenConsole.getAllSystemService().keySet().containsAll(java.util.List.of("config", "event", "analysis")));
+        assertEquals("分析服务", IxtafenConsole.getAllSystemService().get("analysis").onGetStatus().getName());
+        java.util.List<String> switches = new java.util.ArrayList<>();
+        for (com.ixtafen.lib.console.info.SwitchInfo info : IxtafenConsole.getAllSwitch()) switches.add(info.name);
+        assertTrue(switches.toString(), switches.containsAll(java.util.List.of("在线配置日志", "埋点日志")));
+        assertFalse(IxtafenConsole.getAllCheckList().isEmpty());
+        assertFalse(IxtafenConsole.getAllLauncherCallback().isEmpty());
+    }
+
+    @Test
     public void initRecordsTheVersionListInDebugMode() throws InterruptedException {
         IxtafenCore.setDebug(true);
         IxtafenConsole.init(RuntimeEnvironment.getApplication());

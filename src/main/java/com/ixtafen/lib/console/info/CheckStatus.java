@@ -12,4 +12,7 @@ public class CheckStatus {
     public void setTag(String tag) { this.tag = tag; }
     public int getState() { return state; }
     public void setState(int state) { this.state = state; }
+
+    @Override
+    public String toString() { return name + "(" + tag + "): " + state; }
 }

@@ -1,5 +1,10 @@
 package com.ixtafen.lib.core.config;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ixtafen.lib.core.IxtafenCore;
+
 /**
  * What the app tells the Ixtafen libraries about itself: its ixtafen app id, its channel, and
  * which plugins report.
@@ -18,6 +23,121 @@ public final class SdkLocalConfig {
         public boolean isYFEvent() {
             return yfEvent;
         }
+
+        private volatile boolean ltvAd;
+
+        public boolean canLtvAd() {
+            return ltvAd;
+        }
+    }
+
+    /** Which kinds of library log lines are printed; the console's switches turn them. */
+    public static final class LogCatConfig {
+        private volatile boolean configLog = true;
+        private volatile boolean eventLog = true;
+
+        public void setConfigLog(boolean configLog) {
+            this.configLog = configLog;
+        }
+
+        public boolean canConfigLog() {
+            return configLog;
+        }
+
+        public void setEventLog(boolean eventLog) {
+            this.eventLog = eventLog;
+        }
+
+        public boolean canEventLog() {
+            return eventLog;
+        }
+    }
+
+    private static final String ADMIN_FILE = "ixtafen-admin";
+    private final LogCatConfig logCatConfig = new LogCatConfig();
+    private volatile boolean initEvent = true;
+    private volatile String umengKey;
+    private volatile String adjustKey;
+    private volatile String fbAppId;
+    private volatile String adSdk;
+    private Context context;
+
+    /**
+     * Reads the app's keys from its sdkX_umengId, sdkX_adjustId, ext_facebook_app_id and sdkX_ad_mediation settings,
+     * and the log switches the console saved.
+     */
+    public void load(Context context) {
+        this.context = context;
+        umengKey = setting(context, "sdkX_umengId");
+        adjustKey = setting(context, "sdkX_adjustId");
+        fbAppId = setting(context, "ext_facebook_app_id");
+        adSdk = setting(context, "sdkX_ad_mediation");
+        SharedPreferences admin = context.getSharedPreferences(ADMIN_FILE, Context.MODE_PRIVATE);
+        logCatConfig.setConfigLog(admin.getBoolean("config_log", true));
+        logCatConfig.setEventLog(admin.getBoolean("event_log", true));
+    }
+
+    private static String setting(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? null : context.getString(id);
+    }
+
+    /** Saves the log switches, so they hold after a restart. */
+    public void saveToAdmin() {
+        if (context == null) return;
+        context.getSharedPreferences(ADMIN_FILE, Context.MODE_PRIVATE).edit()
+                .putBoolean("config_log", logCatConfig.canConfigLog())
+                .putBoolean("event_log", logCatConfig.canEventLog())
+                .apply();
+    }
+
+    public LogCatConfig getLogCatConfig() {
+        return logCatConfig;
+    }
+
+    public boolean canInitConfig() {
+        return true;
+    }
+
+    public boolean canInitEvent() {
+        return initEvent;
+    }
+
+    public void canInitEvent(boolean initEvent) {
+        this.initEvent = initEvent;
+    }
+
+    public String getUmengKey() {
+        return umengKey;
+    }
+
+    public String getUmengPushSecret() {
+        return null;
+    }
+
+    public String getAdjustKey() {
+        return adjustKey;
+    }
+
+    public String getFbAppId() {
+        return fbAppId;
+    }
+
+    /** The ad mediation the app uses. */
+    public String getAdSdk() {
+        return adSdk;
+    }
+
+    public boolean isDebug() {
+        return IxtafenCore.isDebug();
+    }
+
+    public boolean isAutoEvent() {
+        return false;
+    }
+
+    public boolean isInChina() {
+        return false;
     }
 
     private volatile String ixtafenAppId;

@@ -16,4 +16,49 @@ public final class SdkManager {
         return IxtafenSdkTools.containsClass("com.fineboost.sdk.dataacqu.YFDataAgent")
                 && IxtafenCore.getSdkLocalConfig().getPluginConfig().isYFEvent();
     }
+
+    public static boolean canYFEvent() {
+        return IxtafenSdkTools.containsClass("com.fineboost.sdk.dataacqu.YFDataAgent");
+    }
+
+    public static boolean canFirebaseAnalytics() {
+        return IxtafenSdkTools.containsClass("com.google.firebase.analytics.FirebaseAnalytics");
+    }
+
+    public static boolean canFirebaseConfig() {
+        return IxtafenSdkTools.containsClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig");
+    }
+
+    public static boolean canUmengAnalytics() {
+        return IxtafenSdkTools.containsClass("com.umeng.analytics.MobclickAgent");
+    }
+
+    public static boolean canUmengConfig() {
+        return IxtafenSdkTools.containsClass("com.umeng.cconfig.UMRemoteConfig");
+    }
+
+    public static boolean canQixunConfig() {
+        return IxtafenSdkTools.containsClass("com.yifants.sdk.SDKAgent");
+    }
+
+    public static boolean hasHuaweiConfig() {
+        return IxtafenSdkTools.containsClass("com.huawei.agconnect.remoteconfig.AGConnectConfig");
+    }
+
+    public static boolean canAdjust() {
+        return IxtafenSdkTools.containsClass("com.adjust.sdk.Adjust");
+    }
+
+    public static boolean canAdjustImei() {
+        return IxtafenSdkTools.containsClass("com.adjust.sdk.imei.AdjustImei");
+    }
+
+    public static boolean canAdjustOaid() {
+        return IxtafenSdkTools.containsClass("com.adjust.sdk.oaid.AdjustOaid");
+    }
+
+    /** SdkX is in the app: Adjust events then go through it. */
+    public static boolean hasSdkX() {
+        return IxtafenSdkTools.containsClass("com.ixtafen.sdkx.SdkXComponent");
+    }
 }

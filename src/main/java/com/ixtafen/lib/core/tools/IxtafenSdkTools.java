@@ -16,4 +16,13 @@ public final class IxtafenSdkTools {
             return false;
         }
     }
+
+    /** The class of that name, or null when the app doesn't hold it. */
+    public static Class<?> classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
 }

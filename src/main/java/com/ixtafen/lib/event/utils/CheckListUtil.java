@@ -105,12 +105,12 @@ public class CheckListUtil {
                     for (String key : checkListConfig.parameter.keySet()) {
                         Object object1 = checkListConfig.parameter.get(key);
                         if (object1 instanceof ArrayList) {
-                            // A list-valued key only needs a non-null value here. The values are
-                            // recorded in list and applied through refresh after the verdict.
+                            // A list-valued key only needs a non-null value here. The sent values
+                            // are recorded in list and applied through refresh after the verdict.
                             if (stringObjectMap.get(key) == null) {
                                 isPass = false;
                             } else {
-                                list.put(key, object1);
+                                list.put(key, stringObjectMap.get(key));
                             }
                         } else if (object1 instanceof String) {
                             // "#nonull#" only requires the key to be present with a non-null
