@@ -132,6 +132,10 @@ public class Start {
         List<String> args = split(call.substring(open + 1, call.length() - 1), ',');
         args.removeIf(String::isBlank);
         if (name.equals("click")) return click((String) literal(args.get(0).trim()));
+        if (name.equals("wait")) {
+            Thread.sleep(Long.parseLong(args.get(0).trim()));
+            return null;
+        }
         if (name.equals("type")) return type((String) literal(args.get(0).trim()), (String) literal(args.get(1).trim()));
         int dot = name.lastIndexOf('.');
         String method = name.substring(dot + 1);

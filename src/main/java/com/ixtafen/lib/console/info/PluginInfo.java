@@ -5,4 +5,7 @@ public class PluginInfo {
     public String name;
     public int iconId;
     public Class<?> activityClass;
+
+    @Override
+    public String toString() { return name + ":" + activityClass.getName(); }
 }

@@ -6,4 +6,7 @@ import com.ixtafen.lib.console.imp.SwitchCallback;
 public class SwitchInfo {
     public String name;
     public SwitchCallback callback;
+
+    @Override
+    public String toString() { return name + "=" + callback.onGet(); }
 }
