@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ixtafen service's servers (not rebuilt here): a small HTTP server on this
  * machine. It serves the files of stubs/server/files, with {server} replaced by its own address,
- * takes feedback (POST /feedback/submit, answered {"code":0}), and answers any HEAD with its Date
+ * takes feedback (POST /feedback/submit, answered {"code":0}), serves the holidays of any month
+ * (/holiday/yyyy/MM.json) from holiday.json with {month} replaced, and answers any HEAD with its Date
  * header, for the time fetch. Each request is printed as "server: METHOD path".
  */
 package server;
@@ -50,6 +51,9 @@ public final class IxtafenServer {
         int status = 200;
         if ("POST".equals(method) && path.equals("/feedback/submit")) {
             body = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+        } else if (path.matches("/holiday/\\d{4}/\\d{2}\\.json")) {
+            body = Files.readString(files.resolve("holiday.json")).replace("{month}", path.substring(14, 16))
+                    .getBytes(StandardCharsets.UTF_8);
         } else {
             Path file = files.resolve(path.substring(1).replace("/", "_")).normalize();
             if (!Files.isRegularFile(file)) file = Paths.get(file + ".json");

@@ -18,5 +18,6 @@ public class LocalServices extends RunListener {
         System.setProperty("ixtafen.service.url", base);
         System.setProperty("sdkx.time.http", base + "/");
         System.setProperty("sdkx.time.ntp", "localhost");
+        System.setProperty("policy.holiday.url", base);
     }
 }

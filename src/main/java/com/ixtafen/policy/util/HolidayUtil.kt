@@ -10,6 +10,10 @@ import java.util.Locale
 object HolidayUtil {
     private var monthHolidayFlag = 0L
 
+    /** Where the holiday data is served: the setting policy.holiday.url, else the data CDN. */
+    private val holidayServer: String
+        get() = System.getProperty("policy.holiday.url", "https://cdn.holiday-data.example")
+
     /**
      * Loads this month's holidays as a day bitmask and caches it in preferences under the yyyyMM
      * key, such as "202403". A failed fetch caches nothing, so the next call fetches again.
@@ -25,7 +29,7 @@ object HolidayUtil {
         if (key.length == 6) {
             val year = key.substring(0, 4)
             val month = key.substring(4)
-            val jo = PolicyHttpUtil.getJson("https://cdn.holiday-data.example/holiday/$year/$month.json") ?: return
+            val jo = PolicyHttpUtil.getJson("$holidayServer/holiday/$year/$month.json") ?: return
             jo.keys().forEach {
                 // Only five-character keys for this month count. A key like "03-15" sets bit 15,
                 // and days 1 to 31 fit in the Long.
