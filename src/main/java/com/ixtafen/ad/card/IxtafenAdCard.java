@@ -30,7 +30,7 @@ import com.ixtafen.service.core.FileDownloader;
 import com.ixtafen.service.core.FileUtil;
 import com.ixtafen.service.core.LogUtil;
 import com.ixtafen.service.core.TranslateUtil;
-import com.ixtafen.service.core.YFEventHelper;
+import com.ixtafen.sdkx.extension.YFEventHelper;
 import com.ixtafen.service.core.info.ValueInfo;
 
 import java.io.File;
@@ -738,7 +738,7 @@ public class IxtafenAdCard {
             }
         }
 
-        YFEventHelper.event(event, map);
+        YFEventHelper.trackEvent(event, map);
     }
 
     private static boolean containsClass(String className) {

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import com.ixtafen.lib.core.manager.SdkManager
 import com.ixtafen.lib.core.tools.SharedPreferencesHelper
-import com.ixtafen.service.core.YFEventHelper
+import com.ixtafen.sdkx.extension.YFEventHelper
 import com.ixtafen.service.update.info.ConfigInfo
 import com.safedk.android.utils.Logger
 
@@ -49,7 +49,7 @@ class UpdateActivity : AppCompatActivity() {
             if (isDTM) {
                 params["flags"] = "dismiss"
             }
-            YFEventHelper.event("popup_window", params)
+            YFEventHelper.trackEvent("popup_window", params)
         }
     }
 

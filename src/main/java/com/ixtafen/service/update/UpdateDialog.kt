@@ -17,7 +17,7 @@ import androidx.core.text.HtmlCompat
 import androidx.core.view.WindowCompat
 import com.ixtafen.lib.core.manager.SdkManager
 import com.ixtafen.lib.core.tools.SharedPreferencesHelper
-import com.ixtafen.service.core.YFEventHelper
+import com.ixtafen.sdkx.extension.YFEventHelper
 import com.ixtafen.service.update.info.ConfigInfo
 
 /**
@@ -156,7 +156,7 @@ internal class UpdateDialog(context: Context, private val mConfigInfo: ConfigInf
             if (isDTM) {
                 map["flags"] = "dismiss"
             }
-            YFEventHelper.event("popup_window", map)
+            YFEventHelper.trackEvent("popup_window", map)
         }
     }
 }

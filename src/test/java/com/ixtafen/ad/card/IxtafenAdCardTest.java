@@ -18,7 +18,7 @@ public class IxtafenAdCardTest {
                 + " com.ixtafen.ads.SdkX.showAdCard({\"level\": 3}); click(\"Install\")");
         assertTrue(out, out.contains(">> returned true"));
         assertTrue(out, out.contains("\"You may like\" [ad_card_image] \"Puzzle Town\""));
-        assertTrue(ShadowLog.getLogsForTag("YFDataAgent").stream().anyMatch(l -> l.msg.contains("ad_click {ad_id=card_puzzle")));
+        assertTrue(ShadowLog.getLogsForTag("YFDataAgent").stream().anyMatch(l -> l.msg.contains("trackEvents ad_click {") && l.msg.contains("ad_id=card_puzzle")));
         assertTrue(out, out.contains("data https://play.google.com/store/apps/details?id=com.example.puzzle"));
     }
 
