@@ -82,7 +82,7 @@ public final class IxtafenLog {
     /** An event a library reported, with the endpoint it went to. */
     public static void logEvent(String endpoint, String event, Map<String, ?> properties) {
         if (IxtafenCore.isDebug() && eventLog) {
-            Log.i(TAG, "[" + endpoint + "] " + event + " " + properties);
+            Log.i(TAG, "[" + endpoint + "] " + event + (properties == null ? "" : " " + properties));
         }
     }
 }

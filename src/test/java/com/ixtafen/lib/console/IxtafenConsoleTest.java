@@ -11,17 +11,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ixtafen.lib.config.IxtafenConfig;
 import com.ixtafen.lib.console.imp.ServiceImp;
 import com.ixtafen.lib.console.imp.SwitchCallback;
 import com.ixtafen.lib.console.info.ServiceStatus;
+import com.ixtafen.lib.console.info.SwitchInfo;
 import com.ixtafen.lib.core.IxtafenCore;
+import com.ixtafen.lib.event.IxtafenEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxtafenConsoleTest {
@@ -58,13 +63,13 @@ public class IxtafenConsoleTest {
     public void configAndEventRegisterTheirPartsAtInit() {
         Application app = RuntimeEnvironment.getApplication();
         IxtafenCore.setDebug(true);
-        com.ixtafen.lib.config.IxtafenConfig.init(app, true);
-        com.ixtafen.lib.event.IxtafenEvent.init(app);
-        assertTrue(IxtafenConsole.getAllSystemService().keySet().containsAll(java.util.List.of("config", "event", "analysis")));
+        IxtafenConfig.init(app, true);
+        IxtafenEvent.init(app);
+        assertTrue(IxtafenConsole.getAllSystemService().keySet().containsAll(List.of("config", "event", "analysis")));
         assertEquals("分析服务", IxtafenConsole.getAllSystemService().get("analysis").onGetStatus().getName());
-        java.util.List<String> switches = new java.util.ArrayList<>();
-        for (com.ixtafen.lib.console.info.SwitchInfo info : IxtafenConsole.getAllSwitch()) switches.add(info.name);
-        assertTrue(switches.toString(), switches.containsAll(java.util.List.of("在线配置日志", "埋点日志")));
+        List<String> switches = new ArrayList<>();
+        for (SwitchInfo info : IxtafenConsole.getAllSwitch()) switches.add(info.name);
+        assertTrue(switches.toString(), switches.containsAll(List.of("在线配置日志", "埋点日志")));
         assertFalse(IxtafenConsole.getAllCheckList().isEmpty());
         assertFalse(IxtafenConsole.getAllLauncherCallback().isEmpty());
     }
