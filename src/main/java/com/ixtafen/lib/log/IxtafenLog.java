@@ -39,15 +39,18 @@ public final class IxtafenLog {
         Log.e(tag, msg, e);
     }
 
-    private static volatile boolean configLog = true;
-    private static volatile boolean eventLog = true;
-
+    /** Turns config lines on or off; the local config holds the switch. */
     public static void setConfigLog(boolean on) {
-        configLog = on;
+        IxtafenCore.getSdkLocalConfig().getLogCatConfig().setConfigLog(on);
     }
 
+    /** Turns event lines on or off; the local config holds the switch. */
     public static void setEventLog(boolean on) {
-        eventLog = on;
+        IxtafenCore.getSdkLocalConfig().getLogCatConfig().setEventLog(on);
+    }
+
+    private static boolean eventLog() {
+        return IxtafenCore.getSdkLocalConfig().getLogCatConfig().canEventLog();
     }
 
     public static void e(String msg, Throwable e) {
@@ -64,7 +67,7 @@ public final class IxtafenLog {
 
     /** An online parameter read, with the mode it was read in. */
     public static void logConfig(String mode, String msg) {
-        if (IxtafenCore.isDebug() && configLog) {
+        if (IxtafenCore.isDebug() && IxtafenCore.getSdkLocalConfig().getLogCatConfig().canConfigLog()) {
             Log.i(TAG, "[config:" + mode + "] " + msg);
         }
     }
@@ -74,14 +77,14 @@ public final class IxtafenLog {
     }
 
     public static void logEvent(String endpoint, String event, android.os.Bundle bundle) {
-        if (IxtafenCore.isDebug() && eventLog) {
+        if (IxtafenCore.isDebug() && eventLog()) {
             Log.i(TAG, "[" + endpoint + "] " + event + " " + bundle);
         }
     }
 
     /** An event a library reported, with the endpoint it went to. */
     public static void logEvent(String endpoint, String event, Map<String, ?> properties) {
-        if (IxtafenCore.isDebug() && eventLog) {
+        if (IxtafenCore.isDebug() && eventLog()) {
             Log.i(TAG, "[" + endpoint + "] " + event + (properties == null ? "" : " " + properties));
         }
     }

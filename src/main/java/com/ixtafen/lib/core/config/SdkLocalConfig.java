@@ -26,6 +26,7 @@ public final class SdkLocalConfig {
 
         private volatile boolean ltvAd;
 
+        /** Ad revenue goes to Adjust's LTV report when the app has an sdkX_adLtvKey setting. */
         public boolean canLtvAd() {
             return ltvAd;
         }
@@ -72,6 +73,8 @@ public final class SdkLocalConfig {
         adjustKey = setting(context, "sdkX_adjustId");
         fbAppId = setting(context, "ext_facebook_app_id");
         adSdk = setting(context, "sdkX_ad_mediation");
+        String ltvKey = setting(context, "sdkX_adLtvKey");
+        pluginConfig.ltvAd = ltvKey != null && !ltvKey.isEmpty();
         SharedPreferences admin = context.getSharedPreferences(ADMIN_FILE, Context.MODE_PRIVATE);
         logCatConfig.setConfigLog(admin.getBoolean("config_log", true));
         logCatConfig.setEventLog(admin.getBoolean("event_log", true));
