@@ -49,6 +49,10 @@ public final class IxtafenLog {
         IxtafenCore.getSdkLocalConfig().getLogCatConfig().setEventLog(on);
     }
 
+    private static boolean configLog() {
+        return IxtafenCore.getSdkLocalConfig().getLogCatConfig().canConfigLog();
+    }
+
     private static boolean eventLog() {
         return IxtafenCore.getSdkLocalConfig().getLogCatConfig().canEventLog();
     }
@@ -67,7 +71,7 @@ public final class IxtafenLog {
 
     /** An online parameter read, with the mode it was read in. */
     public static void logConfig(String mode, String msg) {
-        if (IxtafenCore.isDebug() && IxtafenCore.getSdkLocalConfig().getLogCatConfig().canConfigLog()) {
+        if (IxtafenCore.isDebug() && configLog()) {
             Log.i(TAG, "[config:" + mode + "] " + msg);
         }
     }

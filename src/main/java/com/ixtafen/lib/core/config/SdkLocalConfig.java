@@ -1,9 +1,8 @@
 package com.ixtafen.lib.core.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.ixtafen.lib.core.IxtafenCore;
+import com.ixtafen.lib.core.tools.SharedPreferencesHelper;
 
 /**
  * What the app tells the Ixtafen libraries about itself: its ixtafen app id, its channel, and
@@ -54,30 +53,28 @@ public final class SdkLocalConfig {
         }
     }
 
-    private static final String ADMIN_FILE = "ixtafen-admin";
     private final LogCatConfig logCatConfig = new LogCatConfig();
     private volatile boolean initEvent = true;
     private volatile String umengKey;
     private volatile String adjustKey;
     private volatile String fbAppId;
     private volatile String adSdk;
-    private Context context;
+    private SharedPreferencesHelper admin;
 
     /**
      * Reads the app's keys from its sdkX_umengId, sdkX_adjustId, ext_facebook_app_id and sdkX_ad_mediation settings,
      * and the log switches the console saved.
      */
     public void load(Context context) {
-        this.context = context;
         umengKey = setting(context, "sdkX_umengId");
         adjustKey = setting(context, "sdkX_adjustId");
         fbAppId = setting(context, "ext_facebook_app_id");
         adSdk = setting(context, "sdkX_ad_mediation");
         String ltvKey = setting(context, "sdkX_adLtvKey");
         pluginConfig.ltvAd = ltvKey != null && !ltvKey.isEmpty();
-        SharedPreferences admin = context.getSharedPreferences(ADMIN_FILE, Context.MODE_PRIVATE);
-        logCatConfig.setConfigLog(admin.getBoolean("config_log", true));
-        logCatConfig.setEventLog(admin.getBoolean("event_log", true));
+        admin = SharedPreferencesHelper.getIxtafenShared(context, "admin");
+        logCatConfig.setConfigLog(admin.get("config_log", true));
+        logCatConfig.setEventLog(admin.get("event_log", true));
     }
 
     private static String setting(Context context, String name) {
@@ -87,11 +84,9 @@ public final class SdkLocalConfig {
 
     /** Saves the log switches, so they hold after a restart. */
     public void saveToAdmin() {
-        if (context == null) return;
-        context.getSharedPreferences(ADMIN_FILE, Context.MODE_PRIVATE).edit()
-                .putBoolean("config_log", logCatConfig.canConfigLog())
-                .putBoolean("event_log", logCatConfig.canEventLog())
-                .apply();
+        if (admin == null) return;
+        admin.set("config_log", logCatConfig.canConfigLog());
+        admin.set("event_log", logCatConfig.canEventLog());
     }
 
     public LogCatConfig getLogCatConfig() {

@@ -13,8 +13,7 @@ public final class SdkManager {
 
     /** The YF (EasPro) data agent is in the app and its events are on. */
     public static boolean hasYifanEvent() {
-        return IxtafenSdkTools.containsClass("com.fineboost.sdk.dataacqu.YFDataAgent")
-                && IxtafenCore.getSdkLocalConfig().getPluginConfig().isYFEvent();
+        return canYFEvent() && IxtafenCore.getSdkLocalConfig().getPluginConfig().isYFEvent();
     }
 
     public static boolean canYFEvent() {

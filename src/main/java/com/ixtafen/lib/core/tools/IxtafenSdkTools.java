@@ -9,12 +9,7 @@ public final class IxtafenSdkTools {
 
     /** Whether the app holds the class, that is, was built with the SDK that has it. */
     public static boolean containsClass(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        return classForName(className) != null;
     }
 
     /** The class of that name, or null when the app doesn't hold it. */
