@@ -104,5 +104,8 @@ public final class ProductDetails {
         public String getBillingPeriod() { return billingPeriod; }
 
         public int getRecurrenceMode() { return recurrenceMode; }
+
+        /** Cycles of a finite phase; the stand-in store's phases are all endless, so 0. */
+        public int getBillingCycleCount() { return 0; }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Shared body of the MAX full-screen ad stand-ins (the ad service is not rebuilt here). loadAd
  * reports the request and then, on the main thread, a loaded ad; an ad unit id containing "nofill"
- * fails with a no-fill error instead. showAd shows nothing real: it reports displayed, revenue
+ * fails with a no-fill error instead. showAd fails to display an ad not loaded, or one whose unit
+ * id contains "showfail"; otherwise it shows nothing real: it reports displayed, revenue
  * (the system property "debug.applovin.revenue", 0.001 USD by default), the reward where there is
  * one, and hidden. Each step is logged under the tag "MaxAd".
  */
@@ -59,7 +60,7 @@ abstract class MaxFullscreenAdStandIn {
 
     public void showAd() {
         MaxAd ad = loaded;
-        if (ad == null) {
+        if (ad == null || adUnitId.contains("showfail")) {
             if (listener != null) listener.onAdDisplayFailed(new MaxAd(adUnitId, format, 0), new MaxError(-24, "Ad not ready"));
             return;
         }

@@ -526,7 +526,7 @@ object Ads : AdsComponent {
                         val string = array.getString(i)
                         val (key, value) = string.split(":")
                         val pair = Pair(key.trim().toDouble(), value.trim())
-                        videoEcpmLayers.add(pair)
+                        videoEcpmLayers.addIfAbsent(pair)
                         disableAdUnitIds.add(pair.second)
                     }
                     // Once any layer exists, the main video unit is also listed and rewarded auto
@@ -547,7 +547,7 @@ object Ads : AdsComponent {
                         val string = array.getString(i)
                         val (key, value) = string.split(":")
                         val pair = Pair(key.trim().toDouble(), value.trim())
-                        interstitialEcpmLayers.add(pair)
+                        interstitialEcpmLayers.addIfAbsent(pair)
                         disableAdUnitIds.add(pair.second)
                     }
                     if (array.length() > 0) {
@@ -608,8 +608,8 @@ object Ads : AdsComponent {
                 isLastHighValueInterstitialReplaceVideo = false
                 isReplaceNotFillVideoToInterstitial = false
                 showFakeHighValueInterstitial = false
-                // Checks the first existing rewarded instance, not the higher-eCPM one.
-                var curVideoHasAd = (rewardedAd ?: rewardedAd2)?.isLoaded() ?: false
+                // Either rewarded instance counts once it is loaded.
+                var curVideoHasAd = maxEcpmAd(rewardedAd, rewardedAd2)?.isLoaded() ?: false
                 // Not-filled replacement: with no loaded video, a loaded higher-eCPM interstitial
                 // counts as available and isReplaceNotFillVideoToInterstitial records it.
                 if (isInterstitialReplaceNotFillVideo && !curVideoHasAd) {
@@ -622,7 +622,7 @@ object Ads : AdsComponent {
                     }
                 }
                 if (isHighValueInterstitialReplaceVideo) {
-                    val videoAd = maxEcpmAd(rewardedAd, rewardedAd2)!!
+                    val videoAd = maxEcpmAd(rewardedAd, rewardedAd2)
                     val interstitialAd = maxEcpmAd(interstitialAd, interstitialAd2)
                     // With ratio 0.3, about 30 percent of calls set the fake flag, letting a
                     // loaded interstitial stand in even when it ranks below the video.
@@ -632,7 +632,7 @@ object Ads : AdsComponent {
                     }
                     // Ranks with BaseAd's comparison operator; true is returned here even if the
                     // video itself is not loaded.
-                    if (interstitialAd?.isLoaded() == true && (interstitialAd > videoAd || showFakeHighValueInterstitial)) {
+                    if (interstitialAd?.isLoaded() == true && (videoAd != null && interstitialAd > videoAd || showFakeHighValueInterstitial)) {
                         isLastHighValueInterstitialReplaceVideo = true
                         return true
                     }
@@ -640,9 +640,9 @@ object Ads : AdsComponent {
                 }
                 return curVideoHasAd
             }
-            // Checks the first existing interstitial, while showAd shows the higher-eCPM one
+            // Either interstitial counts once it is loaded; showAd shows the higher-eCPM one
             // through maxEcpmAd.
-            AdType.INTERSTITIAL -> return (interstitialAd ?: interstitialAd2)?.isLoaded() ?: false
+            AdType.INTERSTITIAL -> return maxEcpmAd(interstitialAd, interstitialAd2)?.isLoaded() ?: false
             AdType.BANNER -> return bannerAd?.isLoaded() ?: false
             // The MAX splash decides alone when it exists; otherwise the other splash is checked.
             AdType.SPLASH -> return splashAd2?.isLoaded() ?: splashAd?.isLoaded() ?: false
@@ -689,8 +689,8 @@ object Ads : AdsComponent {
                     // when high-value replacement is on; an unloaded video is replaced by any
                     // loaded interstitial when not-filled replacement is on, otherwise the video
                     // itself is used.
-                    val videoAd = maxEcpmAd(rewardedAd, rewardedAd2)!!
-                    if (videoAd.isLoaded()) {
+                    val videoAd = maxEcpmAd(rewardedAd, rewardedAd2)
+                    if (videoAd?.isLoaded() == true) {
                         if (isHighValueInterstitialReplaceVideo) {
                             maxEcpmAd(
                                 interstitialAd, interstitialAd2

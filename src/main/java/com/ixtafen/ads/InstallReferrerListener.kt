@@ -18,14 +18,15 @@ class InstallReferrerListener(
             } catch (e: RemoteException) {
                 e.printStackTrace()
                 // A failed query ends here without sending or setting the flag.
+                client.endConnection()
                 return
             }
             val referrerUrl = referrerResponse.installReferrer
             // Sending runs on a new thread so this callback returns without waiting on the Adjust
             // call.
             thread(block = ReferrerSendTask(referrerUrl, activity))
-            client.endConnection()
         }
+        client.endConnection()
     }
 
     override fun onInstallReferrerServiceDisconnected() {

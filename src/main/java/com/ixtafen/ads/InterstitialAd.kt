@@ -84,7 +84,7 @@ internal class InterstitialAd(
                 override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
                     reload(error)
                     listener.onAdFailedToShow(ad, Exception("errCode:${error.code} msg:${error.message}"))
-                    oneshotCallback = null
+                    sendResult(AdResult.FAIL)
                 }
 
                 override fun onAdDisplayed(maxAd: MaxAd) {

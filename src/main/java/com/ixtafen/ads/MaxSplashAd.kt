@@ -61,7 +61,7 @@ open class MaxSplashAd constructor(private val activity: Activity, adUnitId: Str
                 override fun onAdLoadFailed(msg: String, error: MaxError) {
                     listener.onAdFailedToLoad(ad, Exception("errCode:${error.code} msg:${error.message}"))
                     isLoading = true
-                    loadAd()
+                    handler.postDelayed({ loadAd() }, 30_000L * delayFactor(error))
                 }
 
                 override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {

@@ -51,6 +51,7 @@ class RewardedAd constructor(private val activity: Activity, adUnitId: String, p
                     // A failed display also schedules a reload and advances the retry count.
                     reload(error)
                     listener.onAdFailedToShow(ad, Exception("errCode:${error.code} msg:${error.message}"))
+                    sendResult(AdResult.FAIL)
                 }
 
                 override fun onAdDisplayed(maxAd: MaxAd) {

@@ -502,7 +502,8 @@ object SdkX : SdkXComponent {
     }
 
     /**
-     * In the MAX branch the step passes at once if AppLovin is ready or consent was stored.
+     * In the MAX branch the step passes at once if AppLovin is ready (consent is then stored) or
+     * consent was stored.
      * Otherwise it waits in pendingAction until AppLovin init, which follows the consent flow,
      * then stores isAcceptPolicy2 and passes. This branch never fails. The EwPolicySDK branch can
      * fail when the user exits.
@@ -511,6 +512,7 @@ object SdkX : SdkXComponent {
         if (isUsingMaxCMP) {
             val isAcceptPrivatePolicy = activity.prefs().getBoolean("isAcceptPolicy2", false)
             if (isApplovinInited || isAcceptPrivatePolicy) {
+                if (!isAcceptPrivatePolicy) activity.prefs().edit { putBoolean("isAcceptPolicy2", true) }
                 callback(true)
             } else {
                 pendingAction = {
@@ -648,8 +650,8 @@ object SdkX : SdkXComponent {
                                 .onEach { (paramKey, paramValue) ->
                                     when (paramValue) {
                                         is String -> {
-                                            // String values are parsed with jsonOrRaw; a null
-                                            // result adds no property for that key.
+                                            // String values are parsed with jsonOrRaw; text that
+                                            // is no JSON value goes as it is, a blank one not at all.
                                             paramValue.jsonOrRaw()?.let { v ->
                                                 builder.addProperty(paramKey, v)
                                             }
@@ -669,17 +671,18 @@ object SdkX : SdkXComponent {
     }
 
     /**
-     * Returns a value only when the whole string is a single JSON value, e.g. "42" gives a number
-     * and "{\"a\":1}" a JSON object. Blank input, leftover text or a parse error gives null.
+     * Returns the parsed value when the whole string is a single JSON value, e.g. "42" gives a
+     * number and "{\"a\":1}" a JSON object. Leftover text or a parse error gives the string itself;
+     * blank input gives null.
      */
     private fun String.jsonOrRaw(): Any? {
         if (isBlank()) return null
         return try {
             val tokener = JSONTokener(this)
             val value = tokener.nextValue()
-            if (tokener.nextClean() == '\u0000') value else null
+            if (tokener.nextClean() == '\u0000') value else this
         } catch (e: Exception) {
-            null
+            this
         }
     }
 

@@ -218,7 +218,7 @@ internal fun readSdkxStrings(context: Context, skipExtraInit: Boolean = false) {
 
 /**
  * Seeds the flag from the current active network, then listens to every network matched by a
- * default request; the flag follows the latest event, whichever network it concerns.
+ * default request; the flag stays up while any of them is available.
  */
 internal fun registerNetworkCallback(context: Context) {
     val connectivityManager =
@@ -227,8 +227,11 @@ internal fun registerNetworkCallback(context: Context) {
     connectivityManager.registerNetworkCallback(
         NetworkRequest.Builder().build(),
         object : ConnectivityManager.NetworkCallback() {
+            private val available = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
+                available.add(network)
                 isNetworkConnected = true
                 // Listeners run on the thread on which the system delivers the callback, so they
                 // cannot assume the main thread.
@@ -237,8 +240,9 @@ internal fun registerNetworkCallback(context: Context) {
 
             override fun onLost(network: Network) {
                 super.onLost(network)
-                isNetworkConnected = false
-                networkCallbacks.forEach { it(false) }
+                available.remove(network)
+                isNetworkConnected = available.isNotEmpty()
+                if (!isNetworkConnected) networkCallbacks.forEach { it(false) }
             }
         })
 }
@@ -597,12 +601,11 @@ val networkExecutor: Executor = object : Executor {
     private val tasks = CopyOnWriteArrayList<Runnable>()
 
     init {
-        // Registered when the executor is created; on a true event it runs the queued commands
-        // synchronously on the callback's thread, then empties the queue.
+        // Registered when the executor is created; on a true event it takes the queued commands
+        // off the queue one by one and runs them synchronously on the callback's thread.
         addNetworkCallback {
-            if (it && tasks.isNotEmpty()) {
-                tasks.forEach { it.run() }
-                tasks.clear()
+            while (it && tasks.isNotEmpty()) {
+                tasks.removeAt(0).run()
             }
         }
     }

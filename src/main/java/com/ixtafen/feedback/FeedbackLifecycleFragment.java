@@ -175,7 +175,10 @@ public final class FeedbackLifecycleFragment extends Fragment {
 
         @Override
         public void onActivityResult(Uri result) {
-            callback.onActivityResult(result);
+            // A launcher registered anew after recreation has no callback for a pending result.
+            if (callback != null) {
+                callback.onActivityResult(result);
+            }
         }
 
         private void unregister() {

@@ -88,13 +88,13 @@ class TopicManager(context: Context) {
             tobeSubscribes.add("region_${locale}")
         }
         if (!lang) {
-            // Chinese maps to zh-Hant when the country is HK, TW or MO, or the language holds
-            // "Hant"; otherwise to zh.
+            // Chinese maps to zh-Hant when the country is HK, TW or MO, or the script is "Hant";
+            // otherwise to zh.
             val lang = Locale.getDefault().language.let {
                 if (it.contains("zh")) {
                     when {
                         listOf("HK", "TW", "MO").contains(locale) -> "zh-Hant"
-                        it.contains("Hant") -> "zh-Hant"
+                        Locale.getDefault().script == "Hant" -> "zh-Hant"
                         else -> "zh"
                     }
                 } else it
@@ -107,7 +107,7 @@ class TopicManager(context: Context) {
             // Whole hours, truncated toward zero, shifted by 12: UTC+8 gives 28,800,000 ms / 1000
             // / 3600 = 8, so "timezone_20"; UTC+5:30 gives 5, so "timezone_17".
             val offset = TimeZone.getDefault().getOffset(Date().time) / 1000 / 3600
-            tobeSubscribes.add("timezone_%02d".format(offset + 12))
+            tobeSubscribes.add("timezone_%02d".format(Locale.ROOT, offset + 12))
         }
     }
 

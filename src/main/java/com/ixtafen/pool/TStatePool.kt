@@ -38,6 +38,7 @@ open class TStatePool<K : Any, V> {
      * falling back to onCreateStateValue. A default is seeded at level 100 only when the entry is
      * new, so an existing entry keeps its value.
      */
+    @Synchronized
     protected fun getValue(key: K, defaultValue: V?, invalidate: Boolean): StateValue<K, V> {
         var stateValue = map[key]
         if (stateValue == null) {

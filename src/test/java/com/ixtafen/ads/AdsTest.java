@@ -7,9 +7,13 @@ import static com.ixtafen.ads.SdkXTest.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 
 import com.ixtafen.host.Start;
+import com.ixtafen.sdkx.AdListener;
 import com.ixtafen.sdkx.AdResult;
 import com.ixtafen.sdkx.AdType;
 import com.ixtafen.sdkx.NativeAdParams;
@@ -18,8 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.Unit;
@@ -98,5 +106,73 @@ public class AdsTest {
         }
         assertTrue(logged("Adjust", "sendReferrer utm_source=google-play&utm_medium=organic"));
         assertTrue(activity.getSharedPreferences(".ads", 0).getBoolean("checkedInstallReferrer", false));
+    }
+
+    private static Object field(String name, Object value, boolean set) throws Exception {
+        Field f = Ads.class.getDeclaredField(name);
+        f.setAccessible(true);
+        Object old = f.get(Ads.INSTANCE);
+        if (set) f.set(Ads.INSTANCE, value);
+        return old;
+    }
+
+    @Test
+    public void noVideoUnitOrAFailedDisplayEndsInFailAndAnyLoadedInstanceCounts() throws Exception {
+        List<AdResult> results = new ArrayList<>();
+        Object video = field("rewardedAd", null, false), video2 = field("rewardedAd2", null, false);
+        try {
+            field("rewardedAd", null, true);
+            field("rewardedAd2", null, true);
+            field("isHighValueInterstitialReplaceVideo", true, true);
+            assertFalse(Ads.INSTANCE.hasAd(AdType.VIDEO));
+            Ads.INSTANCE.showAd(AdType.VIDEO, r -> { results.add(r); return Unit.INSTANCE; });
+            field("isHighValueInterstitialReplaceVideo", false, true);
+            // the first instance still loading, the second one loaded
+            field("rewardedAd", new RewardedAd(activity, "video_nofill", new AdListener() { }, Collections.emptyList()), true);
+            field("rewardedAd2", video, true);
+            assertTrue(Ads.INSTANCE.hasAd(AdType.VIDEO));
+        } finally {
+            field("rewardedAd", video, true);
+            field("rewardedAd2", video2, true);
+            field("isHighValueInterstitialReplaceVideo", false, true);
+        }
+        InterstitialAd interstitial = new InterstitialAd(activity, "inter_showfail", new AdListener() { }, Collections.emptyList());
+        RewardedAd rewarded = new RewardedAd(activity, "video_showfail", new AdListener() { }, Collections.emptyList());
+        interstitial.loadAd();
+        rewarded.loadAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.show(r -> { results.add(r); return Unit.INSTANCE; });
+        rewarded.show(r -> { results.add(r); return Unit.INSTANCE; });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(AdResult.FAIL, AdResult.FAIL, AdResult.FAIL), results);
+    }
+
+    @Test
+    public void aSplashThatFindsNoFillWaitsBeforeAskingAgain() {
+        new MaxSplashAd(activity, "splash_nofill", new AdListener() { });
+        for (int i = 0; i < 5 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("MaxAd").stream().filter(l -> l.msg.contains("loadAd splash_nofill")).count());
+    }
+
+    @Test
+    public void theNetworkCountsAsUpWhileAnyNetworkIsAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network wifi = ShadowNetwork.newInstance(101), mobile = ShadowNetwork.newInstance(102);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+            callback.onAvailable(mobile);
+            callback.onLost(wifi);
+        }
+        assertTrue(UtilsKt.isNetworkConnected());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onLost(mobile);
+        }
+        assertFalse(UtilsKt.isNetworkConnected());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(mobile);
+        }
+        assertTrue(UtilsKt.isNetworkConnected());
     }
 }

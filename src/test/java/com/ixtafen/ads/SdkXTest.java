@@ -55,12 +55,14 @@ public class SdkXTest {
         Start.output("com.ixtafen.ads.SdkX.launchFlow(@activity, null, cb); com.ixtafen.ads.SdkX.trackEvent(UMENG, \"early\", null);");
         Start.output("click(\"Accept\"); com.ixtafen.ads.SdkX.trackEvent(FIREBASE, \"level_up\", {\"level\": 2});"
                 + " com.ixtafen.ads.SdkX.trackEvent(ADJUST, \"abc123\", {\"revenue\": \"1.5\", \"partner\": \"level@5\"});"
-                + " com.ixtafen.ads.SdkX.trackEvent(TIKTOK, \"Purchase\", null); com.ixtafen.ads.SdkX.trackEvent(YF, \"yf_ev\", {\"a\": \"b\"});"
+                + " com.ixtafen.ads.SdkX.trackEvent(TIKTOK, \"Purchase\", null); com.ixtafen.ads.SdkX.trackEvent(TIKTOK, \"note_ev\", {\"note\": \"hello world\"});"
+                + " com.ixtafen.ads.SdkX.trackEvent(YF, \"yf_ev\", {\"a\": \"b\"});"
                 + " com.ixtafen.ads.SdkX.trackEvent(AXON, \"axon_ev\", null); com.ixtafen.ads.SdkX.setUserProperty(FIREBASE, \"vip\", \"1\")");
         assertTrue(logged("MobclickAgent", "onEvent early"));
         assertTrue(logged("FirebaseAnalytics", "logEvent level_up Bundle[{level=2}]"));
         assertTrue(logged("Adjust", "trackEvent abc123 revenue:1.5 USD partner:{level=5}"));
         assertTrue(logged("TikTokBusinessSdk", "trackTTEvent Purchase"));
+        assertTrue(logged("TikTokBusinessSdk", "hello world"));
         assertTrue(logged("YFDataAgent", "trackEvents yf_ev {a=b}"));
         assertTrue(logged("AppLovinSdk", "trackEvent axon_ev"));
         assertTrue(logged("FirebaseAnalytics", "setUserProperty vip=1"));

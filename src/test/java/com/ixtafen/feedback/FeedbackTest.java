@@ -43,10 +43,10 @@ public class FeedbackTest {
 
     @Test
     public void anUnsentDraftIsOfferedBackOnTheNextShow() {
-        String out = Start.output(OPEN + "click(\"Something else\"); type(\"feedback_user_input\", \"Half written\"); click(\"Next\"); click(\"Close\");"
+        String out = Start.output(OPEN + "click(\"Too many ads\"); type(\"feedback_user_input\", \"Half written\"); click(\"Next\"); click(\"Close\");"
                 + " com.ixtafen.ads.SdkX.showFeedback(); click(\"Continue it\")");
         assertTrue(out, out.contains("\"You have an unsent feedback.\""));
-        assertTrue(out, out.contains("\"Something else\" [Half written]"));
+        assertTrue(out, out.substring(out.indexOf("Continue it\")")).contains("\"Too many ads\" [feedback_contact_input] [Half written]"));
     }
 
     @Test

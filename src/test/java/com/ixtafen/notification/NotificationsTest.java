@@ -11,7 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
+import com.ixtafen.android.telemetry.PredictionLocation;
 import com.ixtafen.host.Start;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -75,6 +78,24 @@ public class NotificationsTest {
         Notifications.setIsPaidUser();
         pass(1);
         assertTrue(topics.getBoolean("paid_users", false));
+    }
+
+    @Test
+    public void topicNamesStayAsciiInEveryLocale() {
+        Locale saved = Locale.getDefault();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Locale.setDefault(new Locale("tr", "TR"));
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("id");
+            assertEquals("ID", PredictionLocation.getPredictionLocationCountryCode(app));
+            Locale.setDefault(new Locale("ar", "EG"));
+            Start.launch();
+            pass(1);
+            SharedPreferences topics = app.getSharedPreferences(".ew_notification_topic", Context.MODE_PRIVATE);
+            assertTrue(topics.getAll().toString(), topics.getAll().keySet().stream().anyMatch(k -> k.matches("timezone_[0-9]{2}")));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

@@ -83,7 +83,12 @@ public class IxtafenAdConfig {
             ValueInfo value = RuleConfig.getValue("ad_" + adType + "_url");
             callback.onCallback(value);
         } else if (configState == ConfigState.FAILED) {
-            downloadAdConfig();
+            // Once the attempts are used up no download runs, so the caller is answered at once.
+            if (retryNum >= MAX_RETRY_NUM) {
+                callback.onCallback(null);
+            } else {
+                downloadAdConfig();
+            }
         }
     }
 
@@ -137,7 +142,7 @@ public class IxtafenAdConfig {
     /**
      * 下载配置文件
      */
-    private static void downloadAdConfig() {
+    private static synchronized void downloadAdConfig() {
         // Caps total attempts, counting the first one, at MAX_RETRY_NUM (5). Only WAITING or
         // FAILED may start a download, so a running or finished download is never restarted.
         if (retryNum >= MAX_RETRY_NUM || (configState != ConfigState.WAITING && configState != ConfigState.FAILED)) {
@@ -187,7 +192,10 @@ public class IxtafenAdConfig {
                     String content = FileUtil.Reader.readToText(fileInfo.path);
                     formRuleJson(content, mIsTest);
                     configState = ConfigState.COMPLETED;
-                    Map<String, Callback> tmpCallbackMap = new HashMap<>(callbackMap);
+                    Map<String, Callback> tmpCallbackMap;
+                    synchronized (callbackMap) {
+                        tmpCallbackMap = new HashMap<>(callbackMap);
+                    }
                     for (String adType : tmpCallbackMap.keySet()) {
                         ValueInfo value = RuleConfig.getValue("ad_" + adType + "_url");
                         String url = value == null ? null : value.getString();

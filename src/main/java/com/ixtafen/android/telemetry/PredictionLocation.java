@@ -20,6 +20,7 @@ import android.text.format.Time;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.ZoneId;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -51,7 +52,7 @@ public final class PredictionLocation {
         // before any other source is consulted.
         String country = getSystemProperty("debug.ixtafen.country");
         if (country != null && !country.isEmpty()) {
-            return country.toUpperCase();
+            return country.toUpperCase(Locale.ROOT);
         }
         String code = getCountryCodeFromNetwork(context);
         if (code != null && code.length() > 0) return code;
@@ -82,7 +83,7 @@ public final class PredictionLocation {
         try {
             String countryCode = phone.getNetworkCountryIso();
             if (!TextUtils.isEmpty(countryCode)) {
-                return countryCode.toUpperCase();
+                return countryCode.toUpperCase(Locale.ROOT);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -103,7 +104,7 @@ public final class PredictionLocation {
         try {
             String simCountry = phone.getSimCountryIso();
             if (!TextUtils.isEmpty(simCountry)) {
-                return simCountry.toUpperCase();
+                return simCountry.toUpperCase(Locale.ROOT);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -150,7 +151,7 @@ public final class PredictionLocation {
      * @return such as: "CN", "HK", "US", .. etc. May be empty.
      */
     static String getCountryCodeFromLocale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getCountry().toUpperCase();
+        return context.getResources().getConfiguration().getLocales().get(0).getCountry().toUpperCase(Locale.ROOT);
     }
 
 

@@ -170,7 +170,7 @@ object CustomConfigParse {
             // it instead of drawing again.
             if (conditionRandomMap.isNull(version.toString())) {
                 if (abTest.isEmpty()) {
-                    val random = Random(System.currentTimeMillis() * version).nextDouble()
+                    val random = Random(System.currentTimeMillis() + version).nextDouble()
                     if (random < randomPer) conditionRandomMap.put(version.toString(), true)
                     else {
                         conditionRandomMap.put(version.toString(), false)
@@ -182,7 +182,7 @@ object CustomConfigParse {
                     // with 0.3 hits and stores 100.0, so no later condition in the group can hit.
                     var makeRandom = abTestMap[abTest]
                     if (makeRandom == null) {
-                        makeRandom = Random(System.currentTimeMillis() * version).nextDouble()
+                        makeRandom = Random(System.currentTimeMillis() + version).nextDouble()
                     }
 
                     val per = makeRandom < randomPer

@@ -86,6 +86,7 @@ object LibVersionInfo {
             editor.putInt("libFirstVersion", libFirstVersion)
             editor.putInt("libCurrentVersion", LIB_VERSION_CODE)
         } else if (LIB_VERSION_CODE != libUpgradeFromVersion) {
+            editor.putInt("libFirstVersion", libFirstVersion)
             editor.putInt("libCurrentVersion", LIB_VERSION_CODE)
         } else {
             return

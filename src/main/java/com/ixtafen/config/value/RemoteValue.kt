@@ -73,10 +73,10 @@ abstract class RemoteValue {
     }
 
     /**
-     * Depends only on the runtime class, so the hash never changes when a value is reset.
+     * Depends only on the string form, as equals does.
      */
     override fun hashCode(): Int {
-        return javaClass.hashCode()
+        return asString().hashCode()
     }
 
 }

@@ -87,10 +87,10 @@ public final class DialogControllerForMain implements View.OnClickListener {
         }
         // a restored content jumps straight back to the main page of its reason
         final String id;
-        if (content != null && inst.getReasons().size() >= 4 && (id = content.getTypeId()) != null) {
+        if (content != null && (id = content.getTypeId()) != null) {
             for (FeedbackReason reason : inst.getReasons()) {
                 if (id.equals(reason.getId())) {
-                    switchToMainPage(inst.getReasons().get(3), true, reason.isCustomInputMode());
+                    switchToMainPage(reason, true, reason.isCustomInputMode());
                     return;
                 }
             }

@@ -288,6 +288,7 @@ public class IxtafenABTest {
 
             valueInfo = assignPlan(config);
             valueInfo.isValid = false;
+            sharedPreferencesHelperSave(KEY_AB_HISTORY, GsonCache.get().toJson(abHistoryMap));
             return valueInfo;
         }
         return valueInfo;
@@ -472,7 +473,7 @@ public class IxtafenABTest {
         for (String abName : abTestConfig.fixed.keySet()) {
             ABFixed fixed = abTestConfig.fixed.get(abName);
             if (fixed == null || fixed.parameterMap.isEmpty()) {
-                break;
+                continue;
             }
             if (fixed.isOnlyNew) {
                 if (!isNewUser()) {
@@ -647,6 +648,10 @@ public class IxtafenABTest {
         ABValueInfo adminValueInfo = getAdminValueByParameter(key);
         if (adminValueInfo != null) {
             return checkNull(adminValueInfo.parameterMap.get(key));
+        }
+        // Until init has loaded the caches and histories only the online parameter is known.
+        if (!isInit()) {
+            return OLParameterHelper.getString(key, defaultValue);
         }
 
         // An empty cached value is replaced by the caller's default, or by the marker when the
@@ -891,8 +896,10 @@ public class IxtafenABTest {
             // Listeners run on the pool thread. A listener added after this point never receives
             // onInitSuccess.
             isInit.set(true);
-            for (OnABTestListener onABTestListener : mOnABTestListenerList) {
-                onABTestListener.onInitSuccess();
+            synchronized (mOnABTestListenerList) {
+                for (OnABTestListener onABTestListener : mOnABTestListenerList) {
+                    onABTestListener.onInitSuccess();
+                }
             }
         });
     }
@@ -991,7 +998,7 @@ public class IxtafenABTest {
     public static void updateEvent(String eventName, String eventType) {
         Map<String, Object> map = new HashMap<>();
         map.put("data", eventType);
-        event(eventName, map);
+        updateEvent(eventName, map);
     }
 
     public static void updateEvent(String eventName, Map<String, Object> map) {

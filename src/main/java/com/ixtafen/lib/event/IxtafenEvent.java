@@ -159,7 +159,7 @@ public class IxtafenEvent {
         if (SdkManager.canYFEvent()) {
             Map<String, Object> user = new HashMap<>();
             user.put(key, value);
-            YFEventHelper.setUserProperty(user);
+            YFEventHelper.setUserPropertyOnce(user);
             IxtafenLog.i("【设置用户属性-once】key=" + key + ",value=" + value);
         }
     }
@@ -524,18 +524,20 @@ public class IxtafenEvent {
     private static synchronized void initEventCollect() {
         if (IxtafenCore.isDebug()) {
             SdkThreadPool.run(() -> {
-                String jsonStr = SharedPreferencesHelper.getValue("ixtafen_event_collect", null);
-                if (jsonStr != null && !jsonStr.isEmpty()) {
-                    CollectEventInfo collectEventInfo1 = GsonCache.get().fromJson(jsonStr, CollectEventInfo.class);
-                    // A stored collection is reused only when its version matches the current
-                    // version name. Otherwise collection starts from the empty object, which is
-                    // then stamped with the current version and saved.
-                    if (collectEventInfo1 != null && IxtafenCore.getAppInfo().getNowVerName().equals(collectEventInfo1.version)) {
-                        collectEventInfo = collectEventInfo1;
+                synchronized (IxtafenEvent.class) {
+                    String jsonStr = SharedPreferencesHelper.getValue("ixtafen_event_collect", null);
+                    if (jsonStr != null && !jsonStr.isEmpty()) {
+                        CollectEventInfo collectEventInfo1 = GsonCache.get().fromJson(jsonStr, CollectEventInfo.class);
+                        // A stored collection is reused only when its version matches the current
+                        // version name. Otherwise collection starts from the empty object, which
+                        // is then stamped with the current version and saved.
+                        if (collectEventInfo1 != null && IxtafenCore.getAppInfo().getNowVerName().equals(collectEventInfo1.version)) {
+                            collectEventInfo = collectEventInfo1;
+                        }
                     }
+                    collectEventInfo.version = IxtafenCore.getAppInfo().getNowVerName();
+                    SharedPreferencesHelper.setValue("ixtafen_event_collect", GsonCache.get().toJson(collectEventInfo));
                 }
-                collectEventInfo.version = IxtafenCore.getAppInfo().getNowVerName();
-                SharedPreferencesHelper.setValue("ixtafen_event_collect", GsonCache.get().toJson(collectEventInfo));
             });
         }
     }

@@ -27,6 +27,8 @@ object HolidayUtil {
             return
         }
         if (key.length == 6) {
+            // Another month's days must not carry over into this one.
+            monthHolidayFlag = 0L
             val year = key.substring(0, 4)
             val month = key.substring(4)
             val jo = PolicyHttpUtil.getJson("$holidayServer/holiday/$year/$month.json") ?: return

@@ -18,7 +18,7 @@ object UseTimeHandler : ValueHandler<String, Any>() {
      * Stored seconds plus the seconds since "resumeTime". For example, 120 stored and a resume
      * 30000 ms ago give 150.
      */
-    private fun getTime(): Int = ((get_value() as? Int) ?: 0) + (System.currentTimeMillis() - StatePool.getLong("resumeTime")).toInt() / 1000
+    private fun getTime(): Int = ((get_value() as? Int) ?: 0) + ((System.currentTimeMillis() - StatePool.getLong("resumeTime")) / 1000).toInt()
 
     /**
      * In the foreground the live total is returned instead of the committed value.

@@ -43,7 +43,7 @@ class RemoteValueImp(
     private val value: String
         get() {
             return if (valueStr != null) valueStr
-            else values?.find { it.value.isMatch }?.key ?: ""
+            else values?.find { it.value.isMatch() }?.key ?: ""
         }
 
     override fun asLongImp(): Long {

@@ -251,9 +251,9 @@ class GoogleBillingHelper(
     }
 
     /**
-     * Returns the first offer whose first phase is free and non-recurring, e.g. a first phase of 0
-     * micros lasting P7D yields days 7 with that offer's token; null when details are missing or
-     * no offer qualifies.
+     * Returns the first offer whose first phase is free and runs once (non-recurring, or finite
+     * with one cycle), e.g. a first phase of 0 micros lasting P7D yields days 7 with that offer's
+     * token; null when details are missing or no offer qualifies.
      */
     fun getFreeTrialInfo(productId: String): FreeTrialInfo? {
         val details = productDetailsCache[productId] ?: return null
@@ -264,7 +264,8 @@ class GoogleBillingHelper(
             val firstPhase = phases.firstOrNull() ?: continue
 
             if (firstPhase.priceAmountMicros == 0L &&
-                firstPhase.recurrenceMode == ProductDetails.RecurrenceMode.NON_RECURRING
+                (firstPhase.recurrenceMode == ProductDetails.RecurrenceMode.NON_RECURRING ||
+                    firstPhase.recurrenceMode == ProductDetails.RecurrenceMode.FINITE_RECURRING && firstPhase.billingCycleCount == 1)
             ) {
                 val period = firstPhase.billingPeriod
                 return FreeTrialInfo(

@@ -169,9 +169,9 @@ object TimeFetcher {
             }
             // If both attempts fail nothing is stored, and a later call tries again.
             if (time != null){
-                hasFetched = true
                 lastServerTime = time
                 elapsedSinceBoot = SystemClock.elapsedRealtime()
+                hasFetched = true
             }
         }
     }

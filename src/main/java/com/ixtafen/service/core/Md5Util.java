@@ -37,7 +37,6 @@ class Md5Util {
                 int digestUnit = aMessageDigest;
                 // Bytes are signed, so -1 becomes 255 here.
                 if (digestUnit < 0) digestUnit += 256;
-                if (digestUnit < 16) stringBuilder.append("0");
                 stringBuilder.append(intToHex(digestUnit));
             }
             return stringBuilder.toString();

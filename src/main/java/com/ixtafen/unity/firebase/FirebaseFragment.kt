@@ -31,6 +31,7 @@ import com.google.firebase.auth.FacebookAuthProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.messaging.FirebaseMessaging
+import java.io.IOException
 import java.net.URL
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -278,7 +279,7 @@ class FirebaseFragment : Fragment(), FacebookCallback<LoginResult>, ActivityResu
                     ?: Executors.newSingleThreadExecutor()
                             .also { threadPool = it }
             pool.execute {
-                val customToken = run {
+                val customToken = try { run {
                     val url = URL("$baseUrl/users/facebook-instant?user_id=$uid&access_token=$token")
                     val client = (url.openConnection() as HttpsURLConnection).apply {
                         requestMethod = "POST"
@@ -303,6 +304,11 @@ class FirebaseFragment : Fragment(), FacebookCallback<LoginResult>, ActivityResu
                             null
                         }
                     }
+                } } catch (e: IOException) {
+                    // An error status makes inputStream throw, as does a failed or timed-out
+                    // connection.
+                    JavaBridge.sendMessageToUnity(LOGIN_FAILED, "Network Error: ${e.message}.")
+                    null
                 }
                 // Each failure above has already been reported to Unity, so there is nothing left
                 // to do.

@@ -9,7 +9,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixtafen.host.Start;
 import com.ixtafen.lib.config.abtest.info.ABValueInfo;
 import com.ixtafen.lib.core.IxtafenCore;
+import com.ixtafen.lib.core.tools.SharedPreferencesHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +47,7 @@ public class IxtafenConfigTest {
     }
 
     @Test
-    public void abTestsDrawPlansByWeightAndKeepToTheirLimit() throws InterruptedException {
+    public void abTestsDrawPlansByWeightAndKeepToTheirLimit() throws Exception {
         IxtafenCore.setDebug(true);
         FirebaseRemoteConfig.getInstance().setValue("ABTest", "{\"maxABSize\": 2, \"abList\": ["
                 + "{\"name\": \"Reward_AB\", \"isOnlyNew\": false, \"isOnlyEqualVer\": false,"
@@ -70,6 +72,8 @@ public class IxtafenConfigTest {
         assertFalse(invalid.isValid());
         assertEquals("x", invalid.parameterMap.get("Inv_AB"));
         assertEquals("Inv_AB_A", IxtafenABTest.getPlanFullName("Inv_AB"));
+        // the saved history, read at the next start, keeps it invalid
+        assertFalse(new JSONObject(SharedPreferencesHelper.getValue("ab_test_ab_history_v3", null)).getJSONObject("Inv_AB").getBoolean("isValid"));
         assertNull(IxtafenABTest.getFormJson("no_json", Map.class));
     }
 }

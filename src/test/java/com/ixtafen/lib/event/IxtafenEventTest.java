@@ -27,7 +27,7 @@ public class IxtafenEventTest {
         Start.output(START + E + "agreePrivacy(@activity); " + E + "setEventCommonField(\"user_lv\", \"7\");"
                 + E + "event(\"level_up\", {\"level\": \"3\", \"user_lv\": \"9\"}); " + E + "event(\"coin_get\", {\"n\": \"5\"}); "
                 + E + "event(\"\", {}); " + E + "eventPayBtnShow(\"gems_100\"); " + E + "eventAdjust(\"tok1\"); "
-                + E + "eventFirebase(@app, \"fb_ev\", {\"a\": \"1\"}); " + E + "setUserProperty(\"vip\", \"yes\")");
+                + E + "eventFirebase(@app, \"fb_ev\", {\"a\": \"1\"}); " + E + "setUserProperty(\"vip\", \"yes\"); " + E + "setUserPropertyOnce(\"first_lv\", \"3\")");
         assertTrue(logged("UMConfigure", "init demo_umeng_key"));
         assertTrue(logged("Adjust", "initSdk token:demo_adjust_token"));
         assertTrue(logged("YFDataAgent", "trackEvents level_up {user_lv=9, level=3}"));
@@ -35,6 +35,7 @@ public class IxtafenEventTest {
         assertTrue(logged("YFDataAgent", "trackEvents  {user_lv=7}"));
         assertTrue(logged("YFDataAgent", "trackEvents pay_btnshow {user_lv=7, item_id=gems_100}"));
         assertTrue(logged("YFDataAgent", "trackUserSet {vip=yes}"));
+        assertTrue(logged("YFDataAgent", "trackUserSetOnce {first_lv=3}"));
         assertTrue(logged("Adjust", "trackEvent tok1"));
         assertTrue(logged("FirebaseAnalytics", "logEvent fb_ev Bundle[{a=1}]"));
     }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -23,10 +24,14 @@ public class HolidayUtilTest {
     }
 
     @Test
-    public void holidaysComeFromTheMonthsDataAndTheOnlineList() {
+    public void holidaysComeFromTheMonthsDataAndTheOnlineList() throws Exception {
         Calendar eighth = day(8);
         UMRemoteConfig.getInstance().setValue("ewHolidays", "[\"" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(eighth.getTime()) + "\"]");
         UMRemoteConfig.getInstance().activeFetchConfig();
+        // days left from another month's data
+        Field flag = HolidayUtil.class.getDeclaredField("monthHolidayFlag");
+        flag.setAccessible(true);
+        flag.setLong(null, 1L << 6);
         HolidayUtil.INSTANCE.initialize(RuntimeEnvironment.getApplication());
         assertTrue(HolidayUtil.INSTANCE.isHoliday(day(5)));
         assertTrue(HolidayUtil.INSTANCE.isHoliday(day(20)));

@@ -21,11 +21,12 @@ public class FirebaseConfigHelper {
                 new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(isDebug ? 250 : 7200)
                         .build()
-        ).addOnCompleteListener(task -> firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task1 -> {
-            // This runs whether fetchAndActivate succeeded or failed, so the listener receives
-            // true in both cases.
-            IxtafenLog.i("【config】【Firebase】更新并提交在线配置成功");
-            listener.onComplete(true);
+        ).addOnSuccessListener(unused -> firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task1 -> {
+            // The listener hears whether fetchAndActivate succeeded.
+            if (task1.isSuccessful()) {
+                IxtafenLog.i("【config】【Firebase】更新并提交在线配置成功");
+            }
+            listener.onComplete(task1.isSuccessful());
 
         })).addOnFailureListener(e -> {
             // This is attached to the settings task, so it only fires when applying the settings

@@ -46,8 +46,8 @@ public class PrivacyManager {
         SharedPreferencesHelper.setValue("__privacy_ump_donotsell", is);
     }
 
-    public static void canRequestAds(boolean can) {
-        SharedPreferencesHelper.getValue("__privacy_ump_can_request_ads", true);
+    public static boolean canRequestAds() {
+        return SharedPreferencesHelper.getValue("__privacy_ump_can_request_ads", true);
     }
 
     public static void setCanRequestAds(boolean can) {

@@ -52,7 +52,7 @@ public class SdkThreadPool {
     }
 
     public static void printThreadPoolInfo() {
-        ThreadPoolExecutor threadPoolExecutor = getThreadExecutor().getThreadPoolExecutor();
+        ThreadPoolExecutor threadPoolExecutor = getThreadExecutor() == null ? null : getThreadExecutor().getThreadPoolExecutor();
         if (threadPoolExecutor != null) {
             IxtafenLog.i("【SdkThreadPool-Run】TaskCount=" + threadPoolExecutor.getTaskCount()
                     + ",ActiveCount=" + threadPoolExecutor.getActiveCount()
@@ -114,13 +114,16 @@ public class SdkThreadPool {
 
         @Override
         public void run(Runnable runnable) {
-            if (executor == null) {
-                // One worker and an unbounded queue run tasks one at a time in submission order.
-                // The preference writes rely on this to reach disk in the order they were issued.
-                executor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
-                        new LinkedBlockingQueue<>(), new EwThreadFactory("RunSingle"),
-                        new ThreadPoolExecutor.CallerRunsPolicy());
-                executor.allowCoreThreadTimeOut(true);
+            synchronized (SingleThreadExecutor.class) {
+                if (executor == null) {
+                    // One worker and an unbounded queue run tasks one at a time in submission
+                    // order. The preference writes rely on this to reach disk in the order they
+                    // were issued.
+                    executor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+                            new LinkedBlockingQueue<>(), new EwThreadFactory("RunSingle"),
+                            new ThreadPoolExecutor.CallerRunsPolicy());
+                    executor.allowCoreThreadTimeOut(true);
+                }
             }
 
             // A call made on a thread whose name starts with "IxtafenSdk" runs at once, ahead of

@@ -7,6 +7,7 @@ import com.ixtafen.lib.core.IxtafenCore;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Wraps a SharedPreferences file with an in-memory cache. Setters update the cache at once and
@@ -17,7 +18,7 @@ public class SharedPreferencesHelper {
     private static SharedPreferencesHelper defHelper;
     private static Object nullObj = new Object();
     private static final Map<String, SharedPreferencesHelper> helperMap = new HashMap<>();
-    private final Map<String, Object> cacheMap = new HashMap<>();
+    private final Map<String, Object> cacheMap = new ConcurrentHashMap<>();
     private final SharedPreferences shared;
 
     public SharedPreferencesHelper(SharedPreferences shared) {
@@ -136,8 +137,8 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * A null value caches the null marker at once. Once the removal is committed, the cache entry
-     * is dropped.
+     * A null value caches the null marker at once. Once the removal is committed, the marker is
+     * dropped unless a newer value has replaced it.
      */
     public void set(String key, String value) {
         setCacheValue(key, value);
@@ -146,7 +147,7 @@ public class SharedPreferencesHelper {
             if (value == null) {
                 editor.remove(key);
                 editor.commit();
-                cacheMap.remove(key);
+                cacheMap.remove(key, nullObj);
             } else {
                 editor.putString(key, value);
                 editor.commit();
@@ -213,9 +214,9 @@ public class SharedPreferencesHelper {
 
     public boolean get(String key, boolean defValue) {
         Object value = getCacheValue(key);
-        // For primitives the null marker counts as a miss, so the file, or else defValue, is read
-        // again.
-        if (value == null || value == nullObj) {
+        // The null marker means a removal not yet committed, so the key reads as gone.
+        if (value == nullObj) return defValue;
+        if (value == null) {
             value = shared.getBoolean(key, defValue);
             setCacheValue(key, value);
         }
@@ -224,7 +225,8 @@ public class SharedPreferencesHelper {
 
     public float get(String key, float defValue) {
         Object value = getCacheValue(key);
-        if (value == null || value == nullObj) {
+        if (value == nullObj) return defValue;
+        if (value == null) {
             value = shared.getFloat(key, defValue);
             setCacheValue(key, value);
         }
@@ -233,7 +235,8 @@ public class SharedPreferencesHelper {
 
     public int get(String key, int defValue) {
         Object value = getCacheValue(key);
-        if (value == null || value == nullObj) {
+        if (value == nullObj) return defValue;
+        if (value == null) {
             value = shared.getInt(key, defValue);
             setCacheValue(key, value);
         }
@@ -242,7 +245,8 @@ public class SharedPreferencesHelper {
 
     public long get(String key, long defValue) {
         Object value = getCacheValue(key);
-        if (value == null || value == nullObj) {
+        if (value == nullObj) return defValue;
+        if (value == null) {
             value = shared.getLong(key, defValue);
             setCacheValue(key, value);
         }
@@ -254,22 +258,26 @@ public class SharedPreferencesHelper {
     }
 
     /**
-     * Reads return no value between this call and the commit. The commit then drops the marker.
+     * Reads return no value between this call and the commit. The commit then drops the marker
+     * unless a newer value has replaced it.
      */
     public void remove(String key) {
         cacheMap.put(key,nullObj);
         runOnThread(() -> {
             shared.edit().remove(key).commit();
-            cacheMap.remove(key);
+            cacheMap.remove(key, nullObj);
         });
     }
 
     /**
-     * The cache is cleared at once, while the file is cleared asynchronously through apply()
-     * rather than the SDK thread.
+     * The cache is cleared at once and again once the file is cleared on the SDK thread, after the
+     * writes queued before it.
      */
     public void clean() {
         cacheMap.clear();
-        shared.edit().clear().apply();
+        runOnThread(() -> {
+            shared.edit().clear().commit();
+            cacheMap.clear();
+        });
     }
 }

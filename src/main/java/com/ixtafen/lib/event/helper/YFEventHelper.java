@@ -41,6 +41,10 @@ public class YFEventHelper {
         YFDataAgent.trackUserSet(properties);
     }
 
+    public static void setUserPropertyOnce(Map<String, Object> properties) {
+        YFDataAgent.trackUserSetOnce(properties);
+    }
+
     public static void addUserPropertyValue(Map<String, Object> properties) {
         YFDataAgent.trackUserAdd(properties);
     }

@@ -31,9 +31,9 @@ public class CheckListUtil {
     private static final Map<String, CheckListInfo> mCheckListInfoMap = new HashMap<>();
     private static SharedPreferencesHelper sharedPreferencesHelper;
 
-    private static void initCheckConfig(Context context) {
+    private static synchronized void initCheckConfig(Context context) {
         // One-shot guard, set before loading. A load that fails with IOException is never retried.
-        // A second caller returns at once, even while the first is still loading.
+        // A second caller waits until the first has loaded.
         if (atomicBoolean.getAndSet(true)) {
             return;
         }
@@ -51,6 +51,7 @@ public class CheckListUtil {
             }
             InputStream listInputStream = context.getAssets().open("ixtafen_event_check_list.json");
             String jsonListString = readToText(listInputStream);
+            listInputStream.close();
 
             if (jsonListString != null && !jsonListString.isEmpty()) {
                 List<CheckListConfig> list = GsonCache.get().fromJson(jsonListString, new TypeToken<List<CheckListConfig>>() {
@@ -120,8 +121,7 @@ public class CheckListUtil {
                                     isPass = false;
                                 }
                             } else if (object1.equals("#null#")) {
-                                // Resets the result gathered so far
-                                isPass = true;
+                                // Any value, or none, passes; the result gathered so far stands.
                             } else if (object1.equals("#double#")) {
                                 // "#double#" needs a Double above 0. Integer or Float values fail.
                                 // For ad revenue events the value must also stay below 1: 0.002

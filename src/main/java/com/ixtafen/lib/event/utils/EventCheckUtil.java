@@ -79,6 +79,7 @@ public class EventCheckUtil {
             String fileName = appId + ".json";
             InputStream inputStream = context.getAssets().open(fileName);
             String jsonString = readToText(inputStream);
+            inputStream.close();
             if (jsonString == null || jsonString.isEmpty()) {
                 return;
             }
@@ -138,9 +139,9 @@ public class EventCheckUtil {
         for (EventCheckInfo eventCheckInfo : eventCheckInfoList) {
             List<CollectEventInfo.EventInfo> eventInfoList = IxtafenEvent.getCollectEventInfo().eventInfoList;
             for (CollectEventInfo.EventInfo eventInfo : eventInfoList) {
-                if (eventCheckInfo.eventName.equals(eventInfo.name)) {
-                    // Reset for each collected event with this name, so when a name is collected
-                    // more than once the last match decides.
+                if (eventCheckInfo.eventName.equals(eventInfo.name) && !eventCheckInfo.isPass) {
+                    // Checked for each collected event with this name until one carries every
+                    // parameter.
                     eventCheckInfo.isPass = true;
                     List<CollectEventInfo.ParameterInfo> parameterInfoList = eventInfo.parameterInfoList;
                     for (String parameter : eventCheckInfo.parameters) {
