@@ -279,7 +279,7 @@ class FirebaseFragment : Fragment(), FacebookCallback<LoginResult>, ActivityResu
                     ?: Executors.newSingleThreadExecutor()
                             .also { threadPool = it }
             pool.execute {
-                val customToken = try { run {
+                val customToken = try {
                     val url = URL("$baseUrl/users/facebook-instant?user_id=$uid&access_token=$token")
                     val client = (url.openConnection() as HttpsURLConnection).apply {
                         requestMethod = "POST"
@@ -304,7 +304,7 @@ class FirebaseFragment : Fragment(), FacebookCallback<LoginResult>, ActivityResu
                             null
                         }
                     }
-                } } catch (e: IOException) {
+                } catch (e: IOException) {
                     // An error status makes inputStream throw, as does a failed or timed-out
                     // connection.
                     JavaBridge.sendMessageToUnity(LOGIN_FAILED, "Network Error: ${e.message}.")

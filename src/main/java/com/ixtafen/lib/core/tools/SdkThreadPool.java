@@ -52,7 +52,8 @@ public class SdkThreadPool {
     }
 
     public static void printThreadPoolInfo() {
-        ThreadPoolExecutor threadPoolExecutor = getThreadExecutor() == null ? null : getThreadExecutor().getThreadPoolExecutor();
+        CustomThreadExecutor threadExecutor = getThreadExecutor();
+        ThreadPoolExecutor threadPoolExecutor = threadExecutor == null ? null : threadExecutor.getThreadPoolExecutor();
         if (threadPoolExecutor != null) {
             IxtafenLog.i("【SdkThreadPool-Run】TaskCount=" + threadPoolExecutor.getTaskCount()
                     + ",ActiveCount=" + threadPoolExecutor.getActiveCount()
