@@ -158,12 +158,12 @@ object DebuggerEvent {
         val group = Group("一帆--"+service.getVersion())
         group.add(SimpleInfo("appID", appId, true))
         DefaultGroup.libGroup?.add(group)
-        val logAdjust = BoolValueInfo("一帆日志", false, "yiFanLog") { _, value, _ ->
+        val logYifan = BoolValueInfo("一帆日志", false, "yiFanLog") { _, value, _ ->
             YFDataAgent.setLogSwitch(value)
             value
         }
-        group.add(logAdjust)
-        DefaultGroup.logGroup?.add(logAdjust)
+        group.add(logYifan)
+        DefaultGroup.logGroup?.add(logYifan)
     }
 
 

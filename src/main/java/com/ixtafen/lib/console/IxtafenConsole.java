@@ -92,13 +92,13 @@ public class IxtafenConsole {
             // NEW_TASK lets a non-Activity context, such as the application context, start the
             // activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            safeStartActivity(context, intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         // Writes a debug log entry before delegating; a null intent is ignored rather than
         // started.
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");

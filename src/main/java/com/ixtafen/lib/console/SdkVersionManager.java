@@ -102,7 +102,7 @@ public class SdkVersionManager {
         String sdkInmobiVersion = getSdkVersionByMethod("com.inmobi.sdk.InMobiSdk", "getVersion");
         String sdkIronsourceVersion = getSdkVersionByMethod("com.ironsource.mediationsdk.utils.IronSourceUtils", "getSDKVersion");
         String sdkMintegralVersion = getSdkVersionByField("com.mbridge.msdk.out.MBConfiguration", "SDK_VERSION");
-        String sdkSmooToVersion = getSdkVersionByMethod("com.smaato.sdk.core.SmaatoSdk", "getVersion");
+        String sdkSmaatoVersion = getSdkVersionByMethod("com.smaato.sdk.core.SmaatoSdk", "getVersion");
         String sdkTapjoyVersion = getSdkVersionByMethod("com.tapjoy.Tapjoy", "getVersion");
         String sdkUnityVersion = getSdkVersionByMethod("com.unity3d.ads.UnityAds", "getVersion");
         String sdkVungleVersion = getSdkVersionByField("com.vungle.warren.BuildConfig", "VERSION_NAME");
@@ -113,7 +113,7 @@ public class SdkVersionManager {
         String sdkFirebaseConfigVersion = getSdkVersionByField("com.google.firebase.remoteconfig.BuildConfig", "VERSION_NAME");
         String sdkYFAnalyticsVersion = getSdkVersionByYFAnalytics();
         // This value is stored under SDK_TopOn.
-        String sdkFgADVersion = getSdkVersionByField("com.anythink.sdk.china.BuildConfig", "SDK_VERSION_NAME");
+        String sdkTopOnVersion = getSdkVersionByField("com.anythink.sdk.china.BuildConfig", "SDK_VERSION_NAME");
         sdkVersionMap.put(SDK_IXTAFEN_AD_CARD, sdkAdCardVersion);
         sdkVersionMap.put(SDK_IxtafenSdk, sdkSdkVersion);
         sdkVersionMap.put(SDK_IxtafenCore, sdkCoreVersion);
@@ -138,11 +138,11 @@ public class SdkVersionManager {
         sdkVersionMap.put(SDK_Inmobi, sdkInmobiVersion);
         sdkVersionMap.put(SDK_Ironsource, sdkIronsourceVersion);
         sdkVersionMap.put(SDK_Mintegral, sdkMintegralVersion);
-        sdkVersionMap.put(SDK_Smooto, sdkSmooToVersion);
+        sdkVersionMap.put(SDK_Smooto, sdkSmaatoVersion);
         sdkVersionMap.put(SDK_Tapjoy, sdkTapjoyVersion);
         sdkVersionMap.put(SDK_UnityAds, sdkUnityVersion);
         sdkVersionMap.put(SDK_Vungle, sdkVungleVersion);
-        sdkVersionMap.put(SDK_TopOn, sdkFgADVersion);
+        sdkVersionMap.put(SDK_TopOn, sdkTopOnVersion);
 
         sdkVersionMap.put(SDK_Adjust, sdkAdjustVersion);
         sdkVersionMap.put(SDK_Umeng_Analytics, sdkUmengAnalyticsVersion);
@@ -189,8 +189,8 @@ public class SdkVersionManager {
     public static String getSdkVersionByField(String clsName, String field) {
         try {
             Class<?> cls = Class.forName(clsName);
-            Field mField = cls.getField(field);
-            Object v = mField.get(null);
+            Field versionField = cls.getField(field);
+            Object v = versionField.get(null);
             return String.valueOf(v);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
             return null;
@@ -204,8 +204,8 @@ public class SdkVersionManager {
     public static String getSdkVersionByMethod(String clsName, String method) {
         try {
             Class<?> cls = Class.forName(clsName);
-            Method mMethod = cls.getMethod(method);
-            Object v = mMethod.invoke(null);
+            Method versionMethod = cls.getMethod(method);
+            Object v = versionMethod.invoke(null);
             return String.valueOf(v);
         } catch (ClassNotFoundException | IllegalAccessException | NoSuchMethodException | InvocationTargetException e) {
             return null;

@@ -91,8 +91,8 @@ public class IxtafenEvent {
                     return IxtafenCore.getSdkLocalConfig().getLogCatConfig().canEventLog();
                 }
             });
-            IxtafenConsole.registerLauncherCallback(new MyLauncherCallback());
-            IxtafenConsole.registerCheckList(new MyCheckImp());
+            IxtafenConsole.registerLauncherCallback(new EventLauncherCallback());
+            IxtafenConsole.registerCheckList(new EventCheckImp());
         }
     }
 
@@ -199,13 +199,11 @@ public class IxtafenEvent {
 
     public static synchronized void eventAd(AdEventInfo info) {
         // Ad and pay events go through eventInner, so common fields are merged into them as well.
-        Bundle bundle = info.toBundle();
-        eventInner(info.eventName, bundle, true);
+        eventInner(info.eventName, info.toBundle(), true);
     }
 
     public static synchronized void eventPay(PayEventInfo info) {
-        Bundle bundle = info.toBundle();
-        eventInner(info.eventName, bundle, true);
+        eventInner(info.eventName, info.toBundle(), true);
     }
 
     /**
@@ -407,7 +405,7 @@ public class IxtafenEvent {
                 IxtafenLog.logSdkError("Umeng初始化失败:umengKey不能为空");
                 return;
             }
-            UmengHelper.preInit(context, IxtafenCore.getSdkLocalConfig().getUmengKey(), IxtafenCore.getSdkLocalConfig().getChannel());
+            UmengHelper.preInit(context, umengKey, IxtafenCore.getSdkLocalConfig().getChannel());
         }
     }
 
@@ -527,12 +525,12 @@ public class IxtafenEvent {
                 synchronized (IxtafenEvent.class) {
                     String jsonStr = SharedPreferencesHelper.getValue("ixtafen_event_collect", null);
                     if (jsonStr != null && !jsonStr.isEmpty()) {
-                        CollectEventInfo collectEventInfo1 = GsonCache.get().fromJson(jsonStr, CollectEventInfo.class);
+                        CollectEventInfo storedInfo = GsonCache.get().fromJson(jsonStr, CollectEventInfo.class);
                         // A stored collection is reused only when its version matches the current
                         // version name. Otherwise collection starts from the empty object, which
                         // is then stamped with the current version and saved.
-                        if (collectEventInfo1 != null && IxtafenCore.getAppInfo().getNowVerName().equals(collectEventInfo1.version)) {
-                            collectEventInfo = collectEventInfo1;
+                        if (storedInfo != null && IxtafenCore.getAppInfo().getNowVerName().equals(storedInfo.version)) {
+                            collectEventInfo = storedInfo;
                         }
                     }
                     collectEventInfo.version = IxtafenCore.getAppInfo().getNowVerName();
@@ -552,13 +550,13 @@ public class IxtafenEvent {
             ServiceStatus status = new ServiceStatus();
             status.setName("深度埋点");
             SdkLocalConfig localConfig = IxtafenCore.getSdkLocalConfig();
-            String mStatus;
+            String mode;
             if (localConfig.isAutoEvent()) {
-                mStatus = "(自动)";
+                mode = "(自动)";
             } else {
-                mStatus = "(非自动)";
+                mode = "(非自动)";
             }
-            status.setContent((SdkManager.canYFEvent() ? "一帆埋点" : "无") + mStatus);
+            status.setContent((SdkManager.canYFEvent() ? "一帆埋点" : "无") + mode);
 
             // State 1 means auto events with the 一帆 library present, 2 means auto events without
             // it, and 0 means auto events are off.
@@ -626,14 +624,14 @@ public class IxtafenEvent {
         }
     }
 
-    private static class MyCheckImp implements CheckImp {
+    private static class EventCheckImp implements CheckImp {
         @Override
         public List<CheckStatus> onGetStatus() {
             return CheckListUtil.getCheckStatus();
         }
     }
 
-    private static class MyLauncherCallback implements LauncherCallback {
+    private static class EventLauncherCallback implements LauncherCallback {
         @Override
         public void onCreate(Activity activity) {
             EventCheckUtil.initCheckedConfig(activity);

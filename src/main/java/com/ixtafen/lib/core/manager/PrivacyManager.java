@@ -34,16 +34,16 @@ public class PrivacyManager {
         return SharedPreferencesHelper.getValue("is_agree_privacy_ump", false);
     }
 
-    public static void setAcceptedPrivacyUmp(boolean is) {
-        SharedPreferencesHelper.setValue("is_agree_privacy_ump", is);
+    public static void setAcceptedPrivacyUmp(boolean accepted) {
+        SharedPreferencesHelper.setValue("is_agree_privacy_ump", accepted);
     }
 
     public static boolean doNotSell() {
         return SharedPreferencesHelper.getValue("__privacy_ump_donotsell", false);
     }
 
-    public static void setDoNotSell(boolean is) {
-        SharedPreferencesHelper.setValue("__privacy_ump_donotsell", is);
+    public static void setDoNotSell(boolean doNotSell) {
+        SharedPreferencesHelper.setValue("__privacy_ump_donotsell", doNotSell);
     }
 
     public static boolean canRequestAds() {

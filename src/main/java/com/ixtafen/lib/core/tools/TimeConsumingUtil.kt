@@ -42,8 +42,7 @@ object TimeConsumingUtil {
 
     @JvmStatic
     fun begin(name: String) {
-        val mTiemInfo = TimeInfo(name)
-        stackName.push(mTiemInfo)
+        stackName.push(TimeInfo(name))
     }
 
     @JvmStatic

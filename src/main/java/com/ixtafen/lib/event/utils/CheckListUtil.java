@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class CheckListUtil {
 
-    private static final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+    private static final AtomicBoolean isInit = new AtomicBoolean(false);
     private static final List<CheckListConfig> mCheckListConfigList = new ArrayList<>();
     private static final Map<String, CheckListInfo> mCheckListInfoMap = new HashMap<>();
     private static SharedPreferencesHelper sharedPreferencesHelper;
@@ -34,7 +34,7 @@ public class CheckListUtil {
     private static synchronized void initCheckConfig(Context context) {
         // One-shot guard, set before loading. A load that fails with IOException is never retried.
         // A second caller waits until the first has loaded.
-        if (atomicBoolean.getAndSet(true)) {
+        if (isInit.getAndSet(true)) {
             return;
         }
         // An IOException here is swallowed. If the asset is missing, mCheckListConfigList stays
@@ -67,9 +67,9 @@ public class CheckListUtil {
                 // Only list-valued parameters seed the expected values. String markers such as
                 // "#int#" add nothing here.
                 for (String key : checkListConfig.parameter.keySet()) {
-                    Object object = checkListConfig.parameter.get(key);
-                    if (object instanceof ArrayList) {
-                        ArrayList list = (ArrayList<?>) object;
+                    Object value = checkListConfig.parameter.get(key);
+                    if (value instanceof ArrayList) {
+                        ArrayList list = (ArrayList<?>) value;
                         int size = list.size();
                         for (int i = 0; i < size; i++) {
                             Object item = list.get(i);
@@ -93,7 +93,7 @@ public class CheckListUtil {
      * the result. When no config applies, the result is true. The full state is saved on every
      * call.
      */
-    public static boolean checkEvent(String eventName, Map<String, Object> stringObjectMap) {
+    public static boolean checkEvent(String eventName, Map<String, Object> params) {
         initCheckConfig(IxtafenCore.getContext());
         configLoop:
         for (CheckListConfig checkListConfig : mCheckListConfigList) {
@@ -102,39 +102,39 @@ public class CheckListUtil {
                 CheckListInfo checkListInfo = mCheckListInfoMap.get(checkListConfig.title);
                 if (checkListInfo != null) {
                     boolean isPass = true;
-                    Map<String, Object> list = new HashMap<>();
+                    Map<String, Object> sentValues = new HashMap<>();
                     for (String key : checkListConfig.parameter.keySet()) {
-                        Object object1 = checkListConfig.parameter.get(key);
-                        if (object1 instanceof ArrayList) {
+                        Object rule = checkListConfig.parameter.get(key);
+                        if (rule instanceof ArrayList) {
                             // A list-valued key only needs a non-null value here. The sent values
-                            // are recorded in list and applied through refresh after the verdict.
-                            if (stringObjectMap.get(key) == null) {
+                            // are recorded in sentValues and applied through refresh after the verdict.
+                            if (params.get(key) == null) {
                                 isPass = false;
                             } else {
-                                list.put(key, stringObjectMap.get(key));
+                                sentValues.put(key, params.get(key));
                             }
-                        } else if (object1 instanceof String) {
+                        } else if (rule instanceof String) {
                             // "#nonull#" only requires the key to be present with a non-null
                             // value.
-                            if (object1.equals("#nonull#")) {
-                                if (stringObjectMap.get(key) == null) {
+                            if (rule.equals("#nonull#")) {
+                                if (params.get(key) == null) {
                                     isPass = false;
                                 }
-                            } else if (object1.equals("#null#")) {
+                            } else if (rule.equals("#null#")) {
                                 // Any value, or none, passes; the result gathered so far stands.
-                            } else if (object1.equals("#double#")) {
+                            } else if (rule.equals("#double#")) {
                                 // "#double#" needs a Double above 0. Integer or Float values fail.
                                 // For ad revenue events the value must also stay below 1: 0.002
                                 // passes, 1.0 fails.
-                                Object object = stringObjectMap.get(key);
-                                if (object instanceof Double) {
-                                    double a = (double) object;
-                                    if (a <= 0) {
+                                Object value = params.get(key);
+                                if (value instanceof Double) {
+                                    double number = (double) value;
+                                    if (number <= 0) {
                                         isPass = false;
                                         continue;
                                     }
                                     if (eventName.equalsIgnoreCase("ad_impression") || eventName.startsWith("Total_Ads_Revenue") || eventName.equalsIgnoreCase("ad_revenue")) {
-                                        if (a >= 1) {
+                                        if (number >= 1) {
                                             isPass = false;
                                             continue;
                                         }
@@ -142,12 +142,12 @@ public class CheckListUtil {
                                 } else {
                                     isPass = false;
                                 }
-                            } else if (object1.equals("#int#")) {
+                            } else if (rule.equals("#int#")) {
                                 // "#int#" needs an Integer above 0. A Long or Double fails.
-                                Object object = stringObjectMap.get(key);
-                                if (object instanceof Integer) {
-                                    int a = (int) object;
-                                    if (a <= 0) {
+                                Object value = params.get(key);
+                                if (value instanceof Integer) {
+                                    int number = (int) value;
+                                    if (number <= 0) {
                                         isPass = false;
                                     }
                                 } else {
@@ -155,7 +155,7 @@ public class CheckListUtil {
                                 }
                             } else {
                                 // A fixed value that does not match means this config does not apply
-                                if (!object1.equals(stringObjectMap.get(key))) {
+                                if (!rule.equals(params.get(key))) {
                                     continue configLoop;
                                 }
                             }
@@ -173,11 +173,11 @@ public class CheckListUtil {
                         checkListInfo.isPass = true;
                     }
 
-                    for (String string : list.keySet()) {
-                        Object object1 = list.get(string);
+                    for (String key : sentValues.keySet()) {
+                        Object value = sentValues.get(key);
                         // Only keys that matched list-valued parameters reach refresh.
-                        if (string != null) {
-                            checkListInfo.refresh(string, object1);
+                        if (key != null) {
+                            checkListInfo.refresh(key, value);
                         }
                     }
                     // The whole map is serialized on each call, including when no config matched.
