@@ -106,7 +106,6 @@ public class IxtafenABTest {
             return false;
         }
 
-        ABTestConfig abTestConfig = IxtafenABTest.abTestConfig;
         ABConfig findConfig = abTestConfig.findTest(config.name);
         if (findConfig != null)  {
             logError("不参与，存在的测试:" + config.name);
@@ -623,8 +622,7 @@ public class IxtafenABTest {
     }
 
     public static String getString(String key, String defaultValue) {
-        String value = getValue(key, defaultValue);
-        return value;
+        return getValue(key, defaultValue);
     }
 
     private static int getValidABTestSize() {
@@ -979,7 +977,7 @@ public class IxtafenABTest {
         intent.setComponent(componentName);
         // Required when starting an activity from a Context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        safeStartActivity(context, intent);
     }
 
     private static String toMapString(Map<String, Object> map) {
@@ -1018,7 +1016,7 @@ public class IxtafenABTest {
         }
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if(intent == null)return;
         context.startActivity(intent);

@@ -31,16 +31,16 @@ public class IxtafenConfig {
     private static final String ABTEST_CONFIG_KEY = "ABTest";
 
     private static final CollectConfigInfo collectConfigInfo = new CollectConfigInfo();
-    private static OnConfigListener uOnConfigListener;
+    private static OnConfigListener userConfigListener;
     private static final Map<String, String> configDescMap = new HashMap<>();
     private static final AtomicBoolean isInit = new AtomicBoolean(false);
     /**
-     * Every provider helper is given this one listener. It looks up uOnConfigListener only when a
+     * Every provider helper is given this one listener. It looks up userConfigListener only when a
      * provider completes, so setConfigListener works even after init, as long as it runs before
      * completion. With several providers enabled, the user listener can be called once per
      * provider.
      */
-    private static final OnConfigListener mOnConfigListener = new RootOnConfigListener();
+    private static final OnConfigListener rootConfigListener = new RootOnConfigListener();
 
     public interface OnConfigListener {
         void onComplete(boolean canConfig);
@@ -51,8 +51,8 @@ public class IxtafenConfig {
 
         @Override
         public void onComplete(boolean canConfig) {
-            if (uOnConfigListener != null) {
-                uOnConfigListener.onComplete(canConfig);
+            if (userConfigListener != null) {
+                userConfigListener.onComplete(canConfig);
             }
         }
     }
@@ -65,12 +65,12 @@ public class IxtafenConfig {
         String value = OLParameterHelper.getString(key, defaultValue);
         if (!key.equals("IxtafenConsolePassword")) {
             IxtafenLog.logConfig(getModeStr(), key + "=====>" + value);
-            utilParameterInner(key, defaultValue, value);
+            collectParameter(key, defaultValue, value);
         } else {
             // the password is masked in logs and collected info, but returned as is
             String maskedValue = value == null ? null : "***********";
             IxtafenLog.logConfig(getModeStr(), key + "=====>" + maskedValue);
-            utilParameterInner(key, defaultValue, maskedValue);
+            collectParameter(key, defaultValue, maskedValue);
         }
         return value;
     }
@@ -87,12 +87,12 @@ public class IxtafenConfig {
         }
         if (!key.equals("IxtafenConsolePassword")) {
             IxtafenLog.logConfig(getModeStr(), key + "=====>" + value);
-            utilParameterInner(key, defaultValue, value);
+            collectParameter(key, defaultValue, value);
         } else {
             // the password is masked in logs and collected info, but returned as is
             String maskedValue = value == null ? null : "***********";
             IxtafenLog.logConfig(getModeStr(), key + "=====>" + maskedValue);
-            utilParameterInner(key, defaultValue, maskedValue);
+            collectParameter(key, defaultValue, maskedValue);
         }
         return value;
     }
@@ -174,14 +174,14 @@ public class IxtafenConfig {
     /**
      * Only debug builds record values. The default is passed in but not stored.
      */
-    private static void utilParameterInner(String key, String defaultValue, String value) {
+    private static void collectParameter(String key, String defaultValue, String value) {
         if (IxtafenCore.isDebug()) {
             collectConfigInfo.addInfo(key, value);
         }
     }
 
     public static void setConfigListener(OnConfigListener onConfigListener) {
-        uOnConfigListener = onConfigListener;
+        userConfigListener = onConfigListener;
     }
 
     public static void init(Context context, boolean isTest) {
@@ -193,14 +193,14 @@ public class IxtafenConfig {
             // below do not check that flag.
             if (IxtafenCore.getSdkLocalConfig().canInitConfig()) {
                 if (SdkManager.canUmengConfig()) {
-                    UmengConfigHelper.init(mOnConfigListener);
+                    UmengConfigHelper.init(rootConfigListener);
                 }
             }
             if (SdkManager.canFirebaseConfig()) {
-                FirebaseConfigHelper.init(IxtafenCore.isDebug(), mOnConfigListener);
+                FirebaseConfigHelper.init(IxtafenCore.isDebug(), rootConfigListener);
             }
             if (SdkManager.hasHuaweiConfig()) {
-                HuaweiConfigHelper.init(IxtafenCore.isDebug(), mOnConfigListener);
+                HuaweiConfigHelper.init(IxtafenCore.isDebug(), rootConfigListener);
             }
             //初始化ABTest
             IxtafenABTest.init(context, isTest);
@@ -297,7 +297,7 @@ public class IxtafenConfig {
         if (!IxtafenABTest.isInitConfigSuccess()) {
             String value = OLParameterHelper.getString(ABTEST_CONFIG_KEY, null);
             IxtafenABTest.initConfig(value);
-            utilParameterInner(ABTEST_CONFIG_KEY, null, value);
+            collectParameter(ABTEST_CONFIG_KEY, null, value);
         }
     }
 

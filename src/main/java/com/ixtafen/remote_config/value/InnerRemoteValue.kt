@@ -64,9 +64,9 @@ abstract class InnerRemoteValue : RemoteValue() {
      * proxy, or null if none was set.
      */
     fun clearProxyValue(): InnerRemoteValue? {
-        val bk = proxyValue
+        val old = proxyValue
         proxyValue = null
-        return bk
+        return old
     }
 
     final override fun getSource(): EwAnalyticsSDK.ValueSource {

@@ -124,7 +124,7 @@ class RemoteValueImp(
         if (_source == EwAnalyticsSDK.ValueSource.STATIC && valueStr.isNullOrEmpty()) {
             return false
         }
-        var valueStr = asTrimmedString()
+        val valueStr = asTrimmedString()
         try {
             // toBoolean gives true only for "true" in any letter case; other text such as "1" or
             // "yes" gives false.

@@ -21,12 +21,12 @@ public class FirebaseConfigHelper {
                 new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(isDebug ? 250 : 7200)
                         .build()
-        ).addOnSuccessListener(unused -> firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task1 -> {
+        ).addOnSuccessListener(unused -> firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             // The listener hears whether fetchAndActivate succeeded.
-            if (task1.isSuccessful()) {
+            if (task.isSuccessful()) {
                 IxtafenLog.i("【config】【Firebase】更新并提交在线配置成功");
             }
-            listener.onComplete(task1.isSuccessful());
+            listener.onComplete(task.isSuccessful());
 
         })).addOnFailureListener(e -> {
             // This is attached to the settings task, so it only fires when applying the settings
