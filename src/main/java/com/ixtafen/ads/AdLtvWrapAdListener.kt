@@ -39,7 +39,6 @@ open class AdLtvWrapAdListener constructor(private val eventId: String, adListen
                         "ad_adtype" to ad.type.toString().lowercase(),
                         "ad_adnet" to ad.networkName,
                         "ad_event" to event,
-                        "ad_event" to event,
                         "ad_date" to (System.currentTimeMillis() / 1000).toInt().toString(),
                     ).entries.joinToString("") { entry ->
                         entry.key + ":" + entry.value + " "

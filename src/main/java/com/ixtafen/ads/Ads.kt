@@ -74,7 +74,7 @@ object Ads : AdsComponent {
     /**
      * When this MAX splash exists, hotInterstitialAd and splashAd are never created.
      */
-    private var splashAd2: MaxSplashAd? = null
+    private var maxSplashAd: MaxSplashAd? = null
     private var hotInterstitialAd: HotSplashAd? = null
     private var splashAd: SplashAd? = null
     private var nativeAd: NativeAd? = null
@@ -158,7 +158,7 @@ object Ads : AdsComponent {
         }
         // When sdkX_delay_init is "true", init does nothing; initWithFeature remains a way to
         // initialize.
-        var delayInit = getSdkXString("sdkX_delay_init") == "true"
+        val delayInit = getSdkXString("sdkX_delay_init") == "true"
         if (!inited && !delayInit) {
             inited = true
             extraFeature = activity.prefs().getString("sdkx_extra_feature", null)
@@ -250,7 +250,7 @@ object Ads : AdsComponent {
         // hasFirebase becomes true only if the Firebase Analytics class can be referenced.
         safeRun {
             hasFirebase =
-                FirebaseAnalytics::class.java!!.name.isNotEmpty()
+                FirebaseAnalytics::class.java.name.isNotEmpty()
         }
         // Comma-separated names of reporters to leave out, matched in lower case, e.g.
         // "adjust,tiktok" skips those two wrappers.
@@ -334,7 +334,7 @@ object Ads : AdsComponent {
             getSdkXString("sdkX_amazon_appId").takeIf { it.isValid() }
         var amazonBannerId: String? =
             getSdkXString("sdkX_amazon_bannerId").takeIf { it.isValid() }
-        var amazonBannerId2: String? =
+        val amazonBannerId2: String? =
             getSdkXString("sdkX_amazon_bannerId2").takeIf { it.isValid() }
 
         // Amazon is set up only when both the app id and a banner id are valid; the first block
@@ -420,9 +420,9 @@ object Ads : AdsComponent {
             // interstitial are created without a load call.
             val splashId = getSdkXString("sdkX_splashId")
             if (splashId.isValid()) {
-                splashAd2 = MaxSplashAd(activity, splashId, listener)
+                maxSplashAd = MaxSplashAd(activity, splashId, listener)
             }
-            if (splashAd2 == null) {
+            if (maxSplashAd == null) {
                 getSdkXString("sdkX_hotInterstitialId")?.takeIf { it.isValid() }
                     ?.also { hotInterstitialAd = HotSplashAd(activity, it, listener) }
                 getSdkXString("sdkX_admob_splashId")?.takeIf { it.isValid() }?.also {
@@ -523,8 +523,8 @@ object Ads : AdsComponent {
                 safeRun {
                     val array = JSONArray(videoLayerStr)
                     for (i in 0 until array.length()) {
-                        val string = array.getString(i)
-                        val (key, value) = string.split(":")
+                        val layer = array.getString(i)
+                        val (key, value) = layer.split(":")
                         val pair = Pair(key.trim().toDouble(), value.trim())
                         videoEcpmLayers.addIfAbsent(pair)
                         disableAdUnitIds.add(pair.second)
@@ -544,8 +544,8 @@ object Ads : AdsComponent {
                 safeRun {
                     val array = JSONArray(interstitialLayerStr)
                     for (i in 0 until array.length()) {
-                        val string = array.getString(i)
-                        val (key, value) = string.split(":")
+                        val layer = array.getString(i)
+                        val (key, value) = layer.split(":")
                         val pair = Pair(key.trim().toDouble(), value.trim())
                         interstitialEcpmLayers.addIfAbsent(pair)
                         disableAdUnitIds.add(pair.second)
@@ -645,7 +645,7 @@ object Ads : AdsComponent {
             AdType.INTERSTITIAL -> return maxEcpmAd(interstitialAd, interstitialAd2)?.isLoaded() ?: false
             AdType.BANNER -> return bannerAd?.isLoaded() ?: false
             // The MAX splash decides alone when it exists; otherwise the other splash is checked.
-            AdType.SPLASH -> return splashAd2?.isLoaded() ?: splashAd?.isLoaded() ?: false
+            AdType.SPLASH -> return maxSplashAd?.isLoaded() ?: splashAd?.isLoaded() ?: false
             // The MREC is checked only when no native ad exists.
             AdType.NATIVE -> return nativeAd?.isLoaded() ?: mrecAd?.isLoaded() ?: false
         }
@@ -717,7 +717,7 @@ object Ads : AdsComponent {
                 interstitialAd, interstitialAd2
             )
             AdType.BANNER -> bannerAd
-            AdType.SPLASH -> splashAd2 ?: splashAd
+            AdType.SPLASH -> maxSplashAd ?: splashAd
             AdType.NATIVE -> nativeAd
         }
         // Only a missing wrapper fails here; a present but unloaded ad is passed its show with the
@@ -772,7 +772,7 @@ object Ads : AdsComponent {
             setSkipSplashAdOnce(false)
             return
         }
-        splashAd2?.also { ad ->
+        maxSplashAd?.also { ad ->
             if (firstLaunch) {
                 Ads.firstLaunch = false
             }
@@ -838,10 +838,10 @@ object Ads : AdsComponent {
      * splashAd stays, but showSplashIfAvailable returns early once SPLASH is disabled.
      */
     private fun disableSplash() {
-        splashAd2?.also {
+        maxSplashAd?.also {
             ProcessLifecycleOwner.get().lifecycle.removeObserver(it)
         }
-        splashAd2 = null
+        maxSplashAd = null
         hotInterstitialAd?.also {
             ProcessLifecycleOwner.get().lifecycle.removeObserver(it)
         }

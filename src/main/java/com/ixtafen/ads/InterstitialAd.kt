@@ -61,7 +61,7 @@ internal class InterstitialAd(
             setRevenueListener { ad ->
                 listener.onAdRevenue(ad.toAd().copy(revenue = AdRevenue(ad.revenue, "USD")))
             }
-            setRequestListener { it ->
+            setRequestListener {
                 listener.onAdRequest(ad.copy(adUnitId = it))
             }
             setListener(object : MaxAdListener {
@@ -107,8 +107,8 @@ internal class InterstitialAd(
                     // Delay is 2^min(maxRetryCount, retryAttempt) seconds times
                     // delayFactor(error), plus up to 2 s of jitter; e.g. attempt 3 with a factor
                     // of 1 gives 8000 ms plus 0–2000 ms, and the counter grows after it is read.
-                    val l = TimeUnit.SECONDS.toMillis(2.0.pow(min(maxRetryCount, retryAttempt++)).toLong()) * delayFactor(error) + (2000 * Math.random()).toLong()
-                    handler.postDelayed({ loadAd() }, l)
+                    val delay = TimeUnit.SECONDS.toMillis(2.0.pow(min(maxRetryCount, retryAttempt++)).toLong()) * delayFactor(error) + (2000 * Math.random()).toLong()
+                    handler.postDelayed({ loadAd() }, delay)
                 }
             })
         }

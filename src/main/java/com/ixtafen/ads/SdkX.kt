@@ -223,7 +223,6 @@ object SdkX : SdkXComponent {
             val initializeCMP =
                 isUsingMaxCMP && !context.prefs().getBoolean("isAcceptPolicy2", false)
             initYFWhenLaunchComplete = initializeCMP
-            val initYF = { initRemovableComponent(context) }
             sdk.initialize(
                 AppLovinSdkInitializationConfiguration
                     .builder("YOUR_APPLOVIN_SDK_KEY")
@@ -239,7 +238,7 @@ object SdkX : SdkXComponent {
                     }
                     .build()
             ) { configuration ->
-                if (initializeCMP) initYF()
+                if (initializeCMP) initRemovableComponent(context)
                 // The callback fires after any consent flow, so with consent pending the ad card
                 // and verifier start just before this. DMA tracking gets true only for users in
                 // the GDPR geography.
@@ -273,7 +272,7 @@ object SdkX : SdkXComponent {
             // With no consent pending, the ad card and verifier start right away; otherwise the
             // AppLovin init callback starts them.
             if (!initializeCMP) {
-                initYF()
+                initRemovableComponent(context)
             }
 
             // When consent is pending, TikTok auto start is disabled, and runSequence calls
@@ -581,7 +580,7 @@ object SdkX : SdkXComponent {
                         // "name@value", e.g. "level@5" adds parameter level=5; any pieces after a
                         // second @ are ignored.
                         if (params.containsKey("revenue")) adjustEvent.setRevenue(
-                            (params["revenue"].toString()).toDouble(),
+                            params["revenue"].toString().toDouble(),
                             "USD"
                         )
                         if (params.containsKey("partner")) params["partner"].toString().split("@")

@@ -134,7 +134,7 @@ private fun isOn(key: String): Boolean {
 }
 
 internal fun isXiaomiDevice(): Boolean {
-    return android.os.Build.MANUFACTURER.lowercase() == "xiaomi"
+    return Build.MANUFACTURER.lowercase() == "xiaomi"
 }
 
 internal fun log(msg: String, force: Boolean = false) {
@@ -728,7 +728,7 @@ private fun signHash(context: Context): String {
         val packageInfo = context.packageManager
             .getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
         var signatures = packageInfo.signatures
-        if (signatures.isNullOrEmpty() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+        if (signatures.isNullOrEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val signingInfo = context.packageManager.getPackageInfo(
                 context.packageName,
                 PackageManager.GET_SIGNING_CERTIFICATES

@@ -185,12 +185,12 @@ public class IxtafenAdCard {
                                 return System.currentTimeMillis() - file.lastModified() > 460800000;
                             }
                         });
-                        fileDownloader.download(info.getString(), new FileDownloader.OnDownloadCallback() {
+                        fileDownloader.download(url, new FileDownloader.OnDownloadCallback() {
                             @Override
                             public void onDownload(FileDownloader.FileInfo fileInfo, FileDownloader.Result result) {
                                 // Only states 2 and -1 are acted on; any other state leaves the
                                 // config untouched, and a later init retries.
-                                if (result.state == 2) {
+                                if (result.state == FileDownloader.Result.STATE_SUCCESS) {
                                     //下载成功并且文件存在，解析配置
                                     String json = FileUtil.Reader.readToText(fileInfo.path);
                                     // The file is deleted so the next download does not reuse an
@@ -207,7 +207,7 @@ public class IxtafenAdCard {
                                         //读取本地配置
                                         readLocalConfig(context);
                                     }
-                                } else if (result.state == -1) {
+                                } else if (result.state == FileDownloader.Result.STATE_FAILED) {
                                     //下载失败，读取本地配置
                                     readLocalConfig(context);
                                 }
@@ -678,7 +678,7 @@ public class IxtafenAdCard {
                     // The listener wrapper reports show, select, click and close events before
                     // forwarding them to the caller's listener.
                     NativeAdCardDialog nativeAdCard = new NativeAdCardDialog(context, configInfo);
-                    nativeAdCard.setOnNativeAdCardListener(new MyOnNativeAdCardListener(context, listener));
+                    nativeAdCard.setOnNativeAdCardListener(new EventOnNativeAdCardListener(context, listener));
                     nativeAdCard.show();
                     // Counters update only when a dialog is actually shown, on both the forced and
                     // the page-level paths.
@@ -764,11 +764,11 @@ public class IxtafenAdCard {
      * Wraps the caller's listener, which may be null, so the events are reported whether or not a
      * caller listener was given.
      */
-    private static class MyOnNativeAdCardListener implements OnNativeAdCardListener {
+    private static class EventOnNativeAdCardListener implements OnNativeAdCardListener {
         private final Context context;
         private final OnNativeAdCardListener onNativeAdCardListener;
 
-        private MyOnNativeAdCardListener(Context context, OnNativeAdCardListener onNativeAdCardListener) {
+        private EventOnNativeAdCardListener(Context context, OnNativeAdCardListener onNativeAdCardListener) {
             this.context = context;
             this.onNativeAdCardListener = onNativeAdCardListener;
         }

@@ -13,7 +13,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
 import androidx.fragment.app.FragmentActivity
-import com.ixtafen.ads.SdkX2
+import com.ixtafen.ads.SdkX
 import com.ixtafen.sdkx.LaunchAction
 import com.ixtafen.sdkx.sdkX
 import java.util.Locale
@@ -79,7 +79,7 @@ internal object Extensions {
 
     @JvmStatic
     fun launchFlow2(activity: FragmentActivity, callback: (LaunchAction, Boolean) -> Unit) {
-        SdkX2.launchFlow(activity, callback)
+        SdkX.launchFlow(activity, null, callback)
     }
 
     @JvmStatic

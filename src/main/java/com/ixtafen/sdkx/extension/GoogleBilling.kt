@@ -179,7 +179,6 @@ abstract class GoogleBilling(
             val item = JSONObject()
             item.put("productId", details.productId)
             if (details.productType == BillingClient.ProductType.SUBS) {
-                item.put("productId", details.productId)
                 // Uses the last pricing phase of the first subscription offer, so an earlier intro
                 // phase is skipped. For example, phases [free trial, 4.99 per month] report 4.99,
                 // with priceAmount 4990000 in micros.

@@ -117,7 +117,7 @@ object TimeFetcher {
                     ((buffer[42].toLong() and 0xFFL) shl 8) or
                     (buffer[43].toLong() and 0xFFL)
             // Bytes 44 to 47 hold the fraction of a second in units of 1/2^32.
-            var fraction = (buffer[44].toLong() and 0xFFL) shl 24 or
+            val fraction = (buffer[44].toLong() and 0xFFL) shl 24 or
                     ((buffer[45].toLong() and 0xFFL) shl 16) or
                     ((buffer[46].toLong() and 0xFFL) shl 8) or
                     (buffer[47].toLong() and 0xFFL)
