@@ -138,24 +138,24 @@ public final class FeedbackLifecycleFragment extends Fragment {
             Objects.requireNonNull(mimeType);
             // Either full image access or user-selected partial access is enough to open the
             // picker.
-            final int check1 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
-            final int check2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+            final int imagesPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
+            final int selectedPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
             // Stored before any launch so the picker result is routed to this request.
             this.callback = Objects.requireNonNull(callback);
-            if (check1 == PackageManager.PERMISSION_GRANTED || check2 == PackageManager.PERMISSION_GRANTED) {
-                Log.i("IxtafenFeedback", "check1=" + check1 + ",check2=" + check2);
+            if (imagesPermission == PackageManager.PERMISSION_GRANTED || selectedPermission == PackageManager.PERMISSION_GRANTED) {
+                Log.i("IxtafenFeedback", "check1=" + imagesPermission + ",check2=" + selectedPermission);
                 getContentLauncher.launch(mimeType);
                 return;
             }
             permissionCallback = isGranted -> {
                 // Rechecked after the dialog because the user may grant only partial access. Then
                 // the requested permission reports false while the other one is granted.
-                int check3 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
-                int check4 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
-                Log.i("IxtafenFeedback", "isGranted=" + isGranted + ",check1=" + check3 + ",check2=" + check4);
+                int imagesPermissionNow = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES);
+                int selectedPermissionNow = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+                Log.i("IxtafenFeedback", "isGranted=" + isGranted + ",check1=" + imagesPermissionNow + ",check2=" + selectedPermissionNow);
                 // Only when neither image permission is held does the denied action run; a null
                 // action makes denial silent.
-                if (!isGranted && check3 != PackageManager.PERMISSION_GRANTED && check4 != PackageManager.PERMISSION_GRANTED) {
+                if (!isGranted && imagesPermissionNow != PackageManager.PERMISSION_GRANTED && selectedPermissionNow != PackageManager.PERMISSION_GRANTED) {
                     if (denied == null) {
                         return;
                     }

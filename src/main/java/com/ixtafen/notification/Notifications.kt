@@ -69,7 +69,7 @@ class Notifications(context: Context) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions
             // count it as granted; the result is true only when both the permission and the
             // manager's app-level switch allow posting.
-            val hasPermission = if (Build.VERSION.SDK_INT >= 33) {
+            val hasPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 instance.context.checkCallingOrSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
             } else true
             val areNotificationsEnabled = instance.notificationManager.areNotificationsEnabled()
@@ -119,7 +119,7 @@ class Notifications(context: Context) {
             val context = instance.context
             // From API 31 a PendingIntent must state its mutability, so FLAG_MUTABLE is used there
             // and FLAG_UPDATE_CURRENT only on older versions.
-            val flag = if (Build.VERSION.SDK_INT >= 31) {
+            val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_MUTABLE
             } else {
                 PendingIntent.FLAG_UPDATE_CURRENT

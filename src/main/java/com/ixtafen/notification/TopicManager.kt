@@ -23,7 +23,7 @@ class TopicManager(context: Context) {
     /**
      * A set so a topic queued twice is requested once.
      */
-    private val tobeSubscribes = mutableSetOf<String>()
+    private val toBeSubscribes = mutableSetOf<String>()
     private val toBeUnSubscribes = mutableListOf<String>()
     private val pref: SharedPreferences =
         context.getSharedPreferences(".ew_notification_topic", Context.MODE_PRIVATE)
@@ -32,7 +32,7 @@ class TopicManager(context: Context) {
     init {
         val map = pref.all
         if (!map.containsKey("all_users")) {
-            tobeSubscribes.add("all_users")
+            toBeSubscribes.add("all_users")
         }
         var installVersion = false
         var currVersion = false
@@ -46,7 +46,7 @@ class TopicManager(context: Context) {
             // Every stored value is Boolean; a false entry is a request that never completed, so
             // it is queued again.
             if (!(it.value as Boolean)) {
-                tobeSubscribes.add(key)
+                toBeSubscribes.add(key)
             }
             if (key.startsWith("install_version")) installVersion = true
             if (key.startsWith("current_version")) {
@@ -65,7 +65,7 @@ class TopicManager(context: Context) {
         // while the first-installed version is running.
         val firstInstall = if (pkgInfo.firstInstallTime == pkgInfo.lastUpdateTime) versionName else null
         if (!installVersion && !firstInstall.isNullOrEmpty()) {
-            tobeSubscribes.add("install_version_$firstInstall")
+            toBeSubscribes.add("install_version_$firstInstall")
         }
         if (currVersion) {
             // Example: saved 1.0, running 1.1 removes current_version_1.0 from the subscribe queue
@@ -73,19 +73,19 @@ class TopicManager(context: Context) {
             // current_version_1.1.
             if (versionName != savedVersion) {
                 val old = "current_version_$savedVersion"
-                tobeSubscribes.remove(old)
+                toBeSubscribes.remove(old)
                 toBeUnSubscribes.add(old)
-                tobeSubscribes.add("current_version_$versionName")
+                toBeSubscribes.add("current_version_$versionName")
             }
         } else {
-            tobeSubscribes.add("current_version_$versionName")
+            toBeSubscribes.add("current_version_$versionName")
         }
         // The device country is used by the Chinese-script check only when a region topic exists;
         // otherwise the predicted country code, uppercased, replaces it.
-        var locale = Locale.getDefault().country
+        var country = Locale.getDefault().country
         if (!region) {
-            locale = PredictionLocation.getPredictionLocationCountryCode(context).uppercase()
-            tobeSubscribes.add("region_${locale}")
+            country = PredictionLocation.getPredictionLocationCountryCode(context).uppercase()
+            toBeSubscribes.add("region_${country}")
         }
         if (!lang) {
             // Chinese maps to zh-Hant when the country is HK, TW or MO, or the script is "Hant";
@@ -93,7 +93,7 @@ class TopicManager(context: Context) {
             val lang = Locale.getDefault().language.let {
                 if (it.contains("zh")) {
                     when {
-                        listOf("HK", "TW", "MO").contains(locale) -> "zh-Hant"
+                        listOf("HK", "TW", "MO").contains(country) -> "zh-Hant"
                         Locale.getDefault().script == "Hant" -> "zh-Hant"
                         else -> "zh"
                     }
@@ -101,13 +101,13 @@ class TopicManager(context: Context) {
             } .takeIf {
                 "zh,zh-Hant,en,ar,fr,de,id,it,ja,ko,pt,ru,es,th,tr,vi,hi".contains(it)
             } ?: "en"
-            tobeSubscribes.add("lang_$lang")
+            toBeSubscribes.add("lang_$lang")
         }
         if (!timezone) {
             // Whole hours, truncated toward zero, shifted by 12: UTC+8 gives 28,800,000 ms / 1000
             // / 3600 = 8, so "timezone_20"; UTC+5:30 gives 5, so "timezone_17".
             val offset = TimeZone.getDefault().getOffset(Date().time) / 1000 / 3600
-            tobeSubscribes.add("timezone_%02d".format(Locale.ROOT, offset + 12))
+            toBeSubscribes.add("timezone_%02d".format(Locale.ROOT, offset + 12))
         }
     }
 
@@ -118,7 +118,7 @@ class TopicManager(context: Context) {
     fun subscribeTopics(): Boolean {
         val inited = checkFirebase()
         if (inited) {
-            tobeSubscribes.forEach(::subscribeTopic)
+            toBeSubscribes.forEach(::subscribeTopic)
             toBeUnSubscribes.forEach(::unsubscribeTopic)
         } else {
             "firebase not init, skip subscribe topics".log()

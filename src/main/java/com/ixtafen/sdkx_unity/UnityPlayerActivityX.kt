@@ -57,7 +57,7 @@ open class UnityPlayerActivityX : AppCompatActivity(), IUnityPlayerLifecycleEven
     }
 
     open fun isInMultiWindowMode(activity: Activity): Boolean {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return activity.isInMultiWindowMode
         }
         return false
@@ -119,7 +119,7 @@ open class UnityPlayerActivityX : AppCompatActivity(), IUnityPlayerLifecycleEven
 
         allowResize = getAllowResizableWindow(this)
 
-        var cmdLine = updateUnityCommandLineArguments(intent.getStringExtra("unity"))
+        val cmdLine = updateUnityCommandLineArguments(intent.getStringExtra("unity"))
         // Written back before the player is created, so the intent already carries the modified
         // value.
         intent.putExtra("unity", cmdLine)

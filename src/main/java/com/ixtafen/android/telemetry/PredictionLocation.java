@@ -123,7 +123,7 @@ public final class PredictionLocation {
         try {
             // ZoneId is used on API 26 and above, older releases read the ICU default zone, and an
             // empty id falls back to the legacy Time class.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 timeZoneId = ZoneId.systemDefault().getId();
             } else {
                 timeZoneId = TimeZone.getDefault().getID();

@@ -77,16 +77,14 @@ public final class DialogControllerForInApp implements View.OnClickListener {
         findView(R.id.feedback_close).setOnClickListener(this);
         findView(R.id.feedback_submit).setOnClickListener(this);
 
-        FeedbackMainPage.SnapshotCard[] shotCards = new FeedbackMainPage.SnapshotCard[4];
+        shotCards = new FeedbackMainPage.SnapshotCard[4];
         shotCards[0] = new FeedbackMainPage.SnapshotCard(findView(R.id.feedback_shot_card_1));
         shotCards[1] = new FeedbackMainPage.SnapshotCard(findView(R.id.feedback_shot_card_2));
         shotCards[2] = new FeedbackMainPage.SnapshotCard(findView(R.id.feedback_shot_card_3));
         shotCards[3] = new FeedbackMainPage.SnapshotCard(findView(R.id.feedback_shot_card_4));
-        this.shotCards = shotCards;
 
-        FeedbackMainPage.CustomSubmitLayout submitLayout =
+        submitLayout =
                 new FeedbackMainPage.CustomSubmitLayout(findView(R.id.feedback_in_app), false, true);
-        this.submitLayout = submitLayout;
 
         for (FeedbackMainPage.SnapshotCard shotCard: shotCards) {
             shotCard.parent.setOnClickListener(this);
@@ -189,7 +187,7 @@ public final class DialogControllerForInApp implements View.OnClickListener {
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void safeStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -290,8 +288,8 @@ public final class DialogControllerForInApp implements View.OnClickListener {
         } else if (id == R.id.feedback_query_order || id == R.id.feedback_query_order_2) {
             // Both order-query links open the same help page through an ACTION_VIEW intent.
             Uri uri = Uri.parse("https://support.google.com/googleplay/answer/2850369");
-            Intent it = new Intent(Intent.ACTION_VIEW,uri);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(v.getContext(), it);
+            Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+            safeStartActivity(v.getContext(), intent);
         }
     }
 

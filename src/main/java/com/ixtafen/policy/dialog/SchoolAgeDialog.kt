@@ -13,7 +13,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.Html
-import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
@@ -67,7 +66,7 @@ class SchoolAgeDialog private constructor(context: Context) : Dialog(context, R.
                 openingSentence,
                 age
         )
-        tvUserAgreement.text = fromHtml(text) as SpannableStringBuilder
+        tvUserAgreement.text = fromHtml(text)
     }
 
     class Builder : DFBuilder {

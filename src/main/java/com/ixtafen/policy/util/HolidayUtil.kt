@@ -19,7 +19,7 @@ object HolidayUtil {
      * key, such as "202403". A failed fetch caches nothing, so the next call fetches again.
      */
     fun initialize(context: Context) {
-        val key = SimpleDateFormat("yyyyMM", Locale.getDefault()).format(Date()).toString()
+        val key = SimpleDateFormat("yyyyMM", Locale.getDefault()).format(Date())
         val sp = SharedPreferencesUtil.getSharePrefer(context)
 
         if (sp.contains(key)) {
@@ -31,12 +31,12 @@ object HolidayUtil {
             monthHolidayFlag = 0L
             val year = key.substring(0, 4)
             val month = key.substring(4)
-            val jo = PolicyHttpUtil.getJson("$holidayServer/holiday/$year/$month.json") ?: return
-            jo.keys().forEach {
+            val json = PolicyHttpUtil.getJson("$holidayServer/holiday/$year/$month.json") ?: return
+            json.keys().forEach {
                 // Only five-character keys for this month count. A key like "03-15" sets bit 15,
                 // and days 1 to 31 fit in the Long.
                 if (it.startsWith(month) && it.length == 5) {
-                    val obj = jo.optJSONObject(it)
+                    val obj = json.optJSONObject(it)
                     if (obj != null && obj.has("holiday") && obj.optBoolean("holiday", false)) {
                         try {
                             val day = Integer.parseInt(it.substring(3))

@@ -106,26 +106,26 @@ object DateUtil {
    */
   private fun inspectDate(context: Context) {
     val savedBootDate = SpfHelper.getInt("bootDate", 0)
-    val date1 = (System.currentTimeMillis() - SystemClock.elapsedRealtime()).let { getDateNumberByTime(it) }
-    val date2 = getDateNumberByTime(System.currentTimeMillis())
+    val bootDateNow = (System.currentTimeMillis() - SystemClock.elapsedRealtime()).let { getDateNumberByTime(it) }
+    val nowDate = getDateNumberByTime(System.currentTimeMillis())
 
     // A mismatch means a reboot or a wall-clock change, so today is rebuilt from the saved boot
     // instant plus elapsedRealtime; for example, bootDate 19000, bootOffset 3,600,000 and uptime
     // 90,000,000 give 19001.
-    if (date1 != savedBootDate) {
+    if (bootDateNow != savedBootDate) {
       val shutdown = checkShutdownInfo(context)
 
       //如果检测到重启了，就用刚重新保存的开机日期，否则用原来保存的
-      var bootDate = if (shutdown) SpfHelper.getInt("bootDate", 0) else savedBootDate
+      val bootDate = if (shutdown) SpfHelper.getInt("bootDate", 0) else savedBootDate
       val bootOffset = SpfHelper.getLong("bootOffset", 0)
 
       todayDate = bootDate + getDaysByTime(bootOffset + SystemClock.elapsedRealtime())  //be careful to overflow
     } else {
-      todayDate = date2
+      todayDate = nowDate
     }
 
     // Records the wall-clock day so that getTodayNum inspects again only when that day changes.
-    clockDate = date2
+    clockDate = nowDate
   }
 
 

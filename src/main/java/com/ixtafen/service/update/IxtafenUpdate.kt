@@ -14,7 +14,6 @@ import com.ixtafen.service.core.TranslateUtil
 import com.ixtafen.service.core.YFEventHelper
 import com.ixtafen.service.core.info.ValueInfo
 import com.ixtafen.service.update.info.ConfigInfo
-import java.io.Serializable
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.JvmStatic
 import org.json.JSONObject
@@ -161,8 +160,7 @@ object IxtafenUpdate {
      */
     @JvmStatic
     fun destroy() {
-        val message = Message("IxtafenUpdate", "destroy")
-        IxtafenMessage.sendMessage(message)
+        IxtafenMessage.sendMessage(Message("IxtafenUpdate", "destroy"))
     }
 
     /**
@@ -249,9 +247,7 @@ object IxtafenUpdate {
 
     private fun startUpdateActivity(activity: Activity, configInfo: ConfigInfo) {
         val intent = Intent(activity, UpdateActivity::class.java)
-        // The cast picks the Serializable overload of putExtra. It throws if ConfigInfo does not
-        // implement Serializable.
-        intent.putExtra("config", configInfo as Serializable)
+        intent.putExtra("config", configInfo)
         activity.startActivity(intent)
     }
 }

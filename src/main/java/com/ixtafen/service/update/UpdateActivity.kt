@@ -40,12 +40,12 @@ class UpdateActivity : AppCompatActivity() {
      * Sent only when Yifan events are available. target_id records whether the prompt was
      * dismissible, and flags=dismiss marks that the radio button was ticked.
      */
-    private fun event(popupIdId: String, isDTM: Boolean) {
+    private fun event(popupId: String, isDTM: Boolean) {
         if (SdkManager.hasYifanEvent()) {
             val params: MutableMap<String, Any> = LinkedHashMap()
             params["target_key"] = "UpgradeTips"
             params["target_id"] = if (mConfigInfo.hidable) "liberty" else "compulsion"
-            params["popup_id"] = popupIdId
+            params["popup_id"] = popupId
             if (isDTM) {
                 params["flags"] = "dismiss"
             }
@@ -130,7 +130,7 @@ class UpdateActivity : AppCompatActivity() {
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            safedk_UpdateActivity_startActivity_c94a26e79b9f30989c2875c011060093(this, intent)
+            safeStartActivity(this, intent)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -157,7 +157,7 @@ class UpdateActivity : AppCompatActivity() {
 
     companion object {
         @JvmStatic
-        fun safedk_UpdateActivity_startActivity_c94a26e79b9f30989c2875c011060093(activity: UpdateActivity, intent: Intent?) {
+        fun safeStartActivity(activity: UpdateActivity, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/ixtafen/service/update/UpdateActivity;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return

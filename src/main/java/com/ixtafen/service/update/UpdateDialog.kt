@@ -51,8 +51,7 @@ internal class UpdateDialog(context: Context, private val mConfigInfo: ConfigInf
         val decorView = window!!.decorView
         decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
-            or View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
-            or View.SYSTEM_UI_FLAG_FULLSCREEN)
+            or View.SYSTEM_UI_FLAG_FULLSCREEN) // hide status bar
     }
 
     private fun initUi() {
@@ -146,12 +145,12 @@ internal class UpdateDialog(context: Context, private val mConfigInfo: ConfigInf
         }
     }
 
-    private fun event(popupIdId: String, isDTM: Boolean) {
+    private fun event(popupId: String, isDTM: Boolean) {
         if (SdkManager.hasYifanEvent()) {
             val map = mutableMapOf<String, Any>()
             map["target_key"] = "UpgradeTips"
             map["target_id"] = if (mConfigInfo.hidable) "liberty" else "compulsion"
-            map["popup_id"] = popupIdId
+            map["popup_id"] = popupId
             // Only set by cancel with "don't remind" checked.
             if (isDTM) {
                 map["flags"] = "dismiss"

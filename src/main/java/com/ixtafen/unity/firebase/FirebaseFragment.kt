@@ -179,11 +179,11 @@ class FirebaseFragment : Fragment(), FacebookCallback<LoginResult>, ActivityResu
             val user = FirebaseAuth.getInstance().currentUser
                     ?: return null
             var providerId = ProviderGoogle
-            for (pos in user.providerData) {
-                if (pos.providerId.contains(ProviderFacebook)) {
+            for (info in user.providerData) {
+                if (info.providerId.contains(ProviderFacebook)) {
                     providerId = ProviderFacebook
                     break
-                } else if (pos.providerId.contains(ProviderGoogle)) {
+                } else if (info.providerId.contains(ProviderGoogle)) {
                     providerId = ProviderGoogle
                     break
                 }
@@ -239,7 +239,7 @@ class FirebaseFragment : Fragment(), FacebookCallback<LoginResult>, ActivityResu
             val gameRequestUrl = JavaBridge.facebookGamingUrl(activity)
             if (gameRequestUrl.isNotEmpty()) {
                 handleFacebookGamingToFirebase(token.token, token.userId,
-                    JavaBridge.facebookGamingUrl(activity), activity)
+                    gameRequestUrl, activity)
                 return
             }
         }

@@ -20,7 +20,7 @@ class FirebaseMessageBroadcastReceiver : BroadcastReceiver() {
         intent ?: return
         when (Messages.getIntentType(intent)) {
             // Incoming message body
-            1 -> intent.extras?.let { bundle ->
+            Messages.Type.FIREBASE_MESSAGE_BODY -> intent.extras?.let { bundle ->
                 val message = RemoteMessage(bundle)
                 // Optional fields are left out when null, while sent_time, ttl and data are always
                 // sent.
@@ -41,7 +41,7 @@ class FirebaseMessageBroadcastReceiver : BroadcastReceiver() {
                 JavaBridge.sendMessageToUnity(FirebaseFragment.MESSAGE, json.toString())
             }
             // New registration token
-            2 ->
+            Messages.Type.FIREBASE_MESSAGE_TOKEN ->
                 token = Messages.getFirebaseMessageTokenFromIntent(intent)
         }
     }

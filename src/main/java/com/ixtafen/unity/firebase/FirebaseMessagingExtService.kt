@@ -14,7 +14,7 @@ open class FirebaseMessagingExtService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         // Type 1 marks a message; onNewToken uses type 2.
-        val intent = Messages.addToIntent(message.toIntent(), 1)
+        val intent = Messages.addToIntent(message.toIntent(), Messages.Type.FIREBASE_MESSAGE_BODY)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         Log.w(FirebaseFragment.TAG, message.toIntent().toString())
     }

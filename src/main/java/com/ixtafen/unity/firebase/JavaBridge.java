@@ -199,9 +199,9 @@ public final class JavaBridge {
             if (metadata == null) {
                 throw new NullPointerException("Not found metadata.");
             }
-            String token = metadata.getString("ew.facebook.instant.game.url", null);
+            String url = metadata.getString("ew.facebook.instant.game.url", null);
             // A missing key caches "", so the metadata lookup runs only once.
-            SharedInstance.SHARED.facebookGamingUrl = token == null ? "" : token;
+            SharedInstance.SHARED.facebookGamingUrl = url == null ? "" : url;
         }
         return SharedInstance.SHARED.facebookGamingUrl;
     }
