@@ -16,10 +16,8 @@ public final class BillingResult {
 
     public String getDebugMessage() { return debugMessage; }
 
-    public String toDebugString() { return "Response Code: " + responseCode + ", Debug Message: " + debugMessage; }
-
     @Override
-    public String toString() { return toDebugString(); }
+    public String toString() { return "Response Code: " + responseCode + ", Debug Message: " + debugMessage; }
 
     public static Builder newBuilder() { return new Builder(); }
 
