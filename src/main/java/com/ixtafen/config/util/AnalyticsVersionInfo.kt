@@ -77,7 +77,7 @@ internal object AnalyticsVersionInfo {
      * 记录当前运行的版本
      */
     private fun addRecordCurVersion(editor: SharedPreferences.Editor) {
-        var codesPos = (VERSION_CODE - 1) / 64
+        val codesPos = (VERSION_CODE - 1) / 64
         val code = (VERSION_CODE - 1) % 64
         // Only bits inside the array loaded by getRecordVersions are set.
         if (codesPos < versionCodes.size) {
