@@ -255,7 +255,7 @@ object Ads : AdsComponent {
         // Comma-separated names of reporters to leave out, matched in lower case, e.g.
         // "adjust,tiktok" skips those two wrappers.
         val adsRevenueNotTracks = arrayListOf<String>()
-        getSdkXString("sdkX_ads_revenue_not_track")?.takeIf { it.isValid() }?.let {
+        getSdkXString("sdkX_ads_revenue_not_track").takeIf { it.isValid() }?.let {
             adsRevenueNotTracks.addAll(it.lowercase(Locale.ROOT).split(","))
         }
         // Six Taichi wrappers are stacked, one per revenue threshold from 0.01 to 0.5, each with
@@ -423,9 +423,9 @@ object Ads : AdsComponent {
                 maxSplashAd = MaxSplashAd(activity, splashId, listener)
             }
             if (maxSplashAd == null) {
-                getSdkXString("sdkX_hotInterstitialId")?.takeIf { it.isValid() }
+                getSdkXString("sdkX_hotInterstitialId").takeIf { it.isValid() }
                     ?.also { hotInterstitialAd = HotSplashAd(activity, it, listener) }
-                getSdkXString("sdkX_admob_splashId")?.takeIf { it.isValid() }?.also {
+                getSdkXString("sdkX_admob_splashId").takeIf { it.isValid() }?.also {
                     splashAd = SplashAd(activity, it, listener).apply { loadAd() }
                 }
             }
