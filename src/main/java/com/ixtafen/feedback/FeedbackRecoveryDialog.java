@@ -29,11 +29,6 @@ public final class FeedbackRecoveryDialog extends Dialog implements View.OnClick
     }
 
     @Override
-    public void dismiss() {
-        super.dismiss();
-    }
-
-    @Override
     public void onClick(View v) {
         // Recreate throws away the stored content before the dialog closes; import keeps it.
         if (v.getId() == R.id.feedback_recreate) {
