@@ -11,7 +11,6 @@ import com.ixtafen.lib.console.imp.ServiceImp;
 import com.ixtafen.lib.console.imp.SwitchCallback;
 import com.ixtafen.lib.console.info.ServiceStatus;
 import com.ixtafen.lib.core.IxtafenCore;
-import com.ixtafen.lib.core.config.SdkLocalConfig;
 import com.ixtafen.lib.core.manager.SdkManager;
 import com.ixtafen.lib.core.tools.IxtafenSdkTools;
 import com.ixtafen.lib.core.tools.GsonCache;
@@ -220,11 +219,9 @@ public class IxtafenConfig {
                     @Override
                     public void onChange(boolean value) {
                         IxtafenLog.setConfigLog(value);
-                        SdkLocalConfig config = IxtafenCore.getSdkLocalConfig();
-                        config.getLogCatConfig().setConfigLog(value);
                         // The switch value is saved as well as applied, so the log setting
                         // survives a restart.
-                        config.saveToAdmin();
+                        IxtafenCore.getSdkLocalConfig().saveToAdmin();
                     }
 
                     @Override

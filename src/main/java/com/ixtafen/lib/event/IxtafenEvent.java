@@ -75,15 +75,13 @@ public class IxtafenEvent {
                 IxtafenConsole.registerPlugin("埋点检查", R.drawable.ixtafen_event_plugin_icon, cPlugin);
             }
 
-            // The switch changes the live log setting and also saves it through saveToAdmin. onGet
-            // reads the saved config, not the live setting.
+            // The switch changes the log setting, which the local config holds, and saves it through
+            // saveToAdmin; onGet reads that same setting.
             IxtafenConsole.registerSwitch("埋点日志", new SwitchCallback() {
                 @Override
                 public void onChange(boolean isChecked) {
                     IxtafenLog.setEventLog(isChecked);
-                    SdkLocalConfig sdkLocalConfig = IxtafenCore.getSdkLocalConfig();
-                    sdkLocalConfig.getLogCatConfig().setEventLog(isChecked);
-                    sdkLocalConfig.saveToAdmin();
+                    IxtafenCore.getSdkLocalConfig().saveToAdmin();
                 }
 
                 @Override
