@@ -270,7 +270,7 @@ class GoogleBillingHelper(
                 val period = firstPhase.billingPeriod
                 return FreeTrialInfo(
                     period = period,
-                    days = parsePeriodDays(firstPhase.billingPeriod),
+                    days = parsePeriodDays(period),
                     offerToken = offer.offerToken,
                     basePlanId = offer.basePlanId
                 )
